@@ -1,0 +1,183 @@
+package com.prilatia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.avos.avoscloud.AVUser;
+import com.prilatia.activity.MainActivity;
+import com.prilatia.activity.SplashActivity;
+import com.prilatia.db.ExamListDbManager;
+import com.prilatia.framework.Session;
+import com.prilatia.score.jwc.dbservice.SearchDbManager;
+import com.prilatia.window.AppEngine;
+import com.prilatia.window.WindowProxy;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a person does and drives it by what the screen shows. The app's singletons
+ * live in static fields that outlive a test, so each test begins with them cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected MainActivity activity;
+
+	@Before
+	public void clearApp() throws Exception {
+		List<Class<?>> types = new ArrayList<Class<?>>();
+		for (String name : classNames(new File("target/classes/com/prilatia"), "com.prilatia")) {
+			types.add(Class.forName(name));
+		}
+		for (Class<?> appType : types) {
+			for (Field field : appType.getDeclaredFields()) {
+				Class<?> type = field.getType();
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& (type == field.getDeclaringClass() || Dialog.class.isAssignableFrom(type)
+								|| Toast.class.isAssignableFrom(type))) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		// What the process did once at its start is done again for this test's application.
+		Application application = RuntimeEnvironment.getApplication();
+		AppEngine.getInstance().init(application);
+		Field dbPath = SearchDbManager.class.getDeclaredField("DB_PATH");
+		dbPath.setAccessible(true);
+		dbPath.set(null, application.getExternalFilesDir("") + "/school.db");
+		Session.clearAll();
+		Session.clearSessionId();
+		Session.isInitedExamList = true;
+		AVUser.logOut();
+		ShadowLog.clear();
+	}
+
+	private static List<String> classNames(File dir, String pkg) {
+		List<String> names = new ArrayList<String>();
+		for (File file : dir.listFiles()) {
+			if (file.isDirectory()) {
+				names.addAll(classNames(file, pkg + "." + file.getName()));
+			} else if (file.getName().endsWith(".class")) {
+				names.add(pkg + "." + file.getName().replace(".class", ""));
+			}
+		}
+		return names;
+	}
+
+	/** The splash, its first-boot work, then the main activity with its first window. */
+	protected MainActivity startApp() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (int i = 0; i < 250 && ExamListDbManager.getInstance().getAll().isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		idle(2000);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		idle(500);
+		return activity;
+	}
+
+	/** Runs the main looper this many milliseconds on, letting posted answers and slides finish. */
+	protected void idle(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	protected WindowProxy top() {
+		return AppEngine.getInstance().getWindowManager().getCurrentWindow().getmWindowProxy();
+	}
+
+	/** The shown view with this text, in the latest dialog if one is showing, else the top window. */
+	protected View find(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View found = null;
+		if (dialog != null && dialog.isShowing()) {
+			found = find(dialog.getWindow().getDecorView(), text);
+		}
+		return found != null ? found : find(AppEngine.getInstance().getWindowManager().getCurrentWindow(), text);
+	}
+
+	private View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+			return view;
+		}
+		if (view instanceof EditText && text.equals(String.valueOf(((EditText) view).getHint()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing this text (or its nearest clickable parent) and lets the app answer. */
+	protected void click(String text) {
+		View view = find(text);
+		if (view == null) {
+			throw new AssertionError("nothing shows " + text);
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle(1000);
+	}
+
+	/** Types into the field whose hint this is. */
+	protected void type(String hint, String value) {
+		View view = find(hint);
+		if (!(view instanceof EditText)) {
+			throw new AssertionError("no field " + hint);
+		}
+		((EditText) view).setText(value);
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The last message the stand-ins wrote under this tag, as a person reads their phone. */
+	protected String lastLog(String tag) {
+		String message = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			message = item.msg;
+		}
+		return message;
+	}
+
+	protected String smsCode(String phone) {
+		return lastLog("SMS").replace(phone, "").trim();
+	}
+}

@@ -155,7 +155,6 @@ public class ExamListDbManager implements DBInterface<ExamListInfo> {
 
     /**
      * Returns null when no row has this objectId; with several matches the last one wins.
-     * is_verifycode is not copied, so it stays 0.
      */
     public ExamListInfo getInfoByExamId(String examId){
         ExamListInfo examListInfo = null;
@@ -189,6 +188,7 @@ public class ExamListDbManager implements DBInterface<ExamListInfo> {
             examListInfo.setSearch_time(search_time);
             int status = c.getInt(c.getColumnIndex("status"));
             examListInfo.setStatus(status);
+            examListInfo.setIs_verifycode(c.getInt(c.getColumnIndex("is_verifycode")));
         }
         c.close();
         return examListInfo;

@@ -189,7 +189,7 @@ public class MainView extends WindowProxy {
 										OtherExamDbManager.getInstance()
 										.getAllByUser(AVUser.getCurrentUser().getObjectId()));
 								DialogUtile.dismissWaitDialog();
-								if(otherExamList.size()>0){
+								if(!mainViewManager.initNoneOtherView()){
 									if(other_listView!=null){
 										// Reuses the existing adapter when the list view exists;
 										// otherwise the list is built now because it has entries.

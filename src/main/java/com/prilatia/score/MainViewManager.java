@@ -105,6 +105,7 @@ public class MainViewManager {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
+				case R.id.gpa_text:
 				case R.id.gpa_toShow:
 					popupWindow.showAsDropDown(gpaToShow);
 					break;

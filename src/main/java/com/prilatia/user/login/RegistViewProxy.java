@@ -89,12 +89,13 @@ public class RegistViewProxy extends WindowProxy implements View.OnClickListener
 		// Each MSG shows the current count and then decrements it. At 1 it re-enables the button
 		// and resets to 60 instead of showing a final "1秒后重试". Example: the first tick shows 60,
 		// and the 60th tick sees time==1 and shows "重新获取". The Handler is created on the thread
-		// calling initUI, so ticks sent from the timer thread are applied on that thread.
+		// calling initUI, so ticks sent from the timer thread are applied on that thread. A tick
+		// still queued when the countdown was stopped (timeThread cleared) is dropped.
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if(msg.what==MSG){
+				if(msg.what==MSG&&timeThread!=null){
 					if(time==1){
 						getCode.setText("重新获取");
 						getCode.setClickable(true);

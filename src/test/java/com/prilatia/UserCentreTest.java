@@ -1,0 +1,208 @@
+package com.prilatia;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FunctionCallback;
+import com.prilatia.framework.PageFrame;
+import com.prilatia.framework.TitleBar;
+import com.prilatia.score.MainView;
+import com.prilatia.score.UserCenterJWCView;
+import com.prilatia.score.jwc.JwcSearchView;
+import com.prilatia.update.UpdateDailog;
+import com.prilatia.user.AboutViewProxy;
+import com.prilatia.user.HelpViewProxy;
+import com.prilatia.utils.DialogUtile;
+import com.prilatia.utils.FileUtile;
+import com.prilatia.window.AppEngine;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UserCentreTest extends AppTestCase {
+	private static final String PASSWORD = "pw123456";
+
+	/** Signs the user up with the stand-in service (binding 江城大学 if asked), logs in on the login screen, opens 我. */
+	private void openUserCentre(String phone, boolean bound) throws Exception {
+		AVUser user = new AVUser();
+		user.setUsername(phone);
+		user.setPassword(PASSWORD);
+		user.setMobilePhoneNumber(phone);
+		user.saveInBackground();
+		if (bound) {
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("user_id", user.getObjectId());
+			params.put("school_id", 1001);
+			params.put("account", "2013010101");
+			params.put("password", "jc123456");
+			AVCloud.callFunctionInBackground("getJwcGrade", params, new FunctionCallback<Object>() {
+				@Override
+				public void done(Object object, AVException e) {
+				}
+			});
+		}
+		AVUser.logOut();
+		startApp();
+		type("请输入手机号", phone);
+		type("请输入密码", PASSWORD);
+		click("登录");
+		idle(2000);
+		click("我");
+	}
+
+	private void tapTitleBack() throws Exception {
+		Field left = TitleBar.class.getDeclaredField("titileBarLeft");
+		left.setAccessible(true);
+		PageFrame frame = AppEngine.getInstance().getWindowManager().getCurrentWindow();
+		((android.view.View) left.get(frame.findViewById(PageFrame.TITLE_BAR_ID))).performClick();
+		idle(1000);
+	}
+
+	private WebView webView() {
+		return (WebView) top().getContent();
+	}
+
+	@Test
+	public void userCentreShowsTheUserAndAnUnboundRowThatOpensBinding() throws Exception {
+		openUserCentre("13840000001", false);
+		assertNotNull(find("13840000001"));
+		click("点击绑定");
+		assertTrue(top() instanceof JwcSearchView);
+	}
+
+	@Test
+	public void boundAccountShowsInTheRowThatOpensItsDetail() throws Exception {
+		openUserCentre("13840000002", true);
+		click("2013010101");
+		assertTrue(top() instanceof UserCenterJWCView);
+	}
+
+	@Test
+	public void helpOpensTheHelpArticleAndTitleBackLeaves() throws Exception {
+		openUserCentre("13840000003", false);
+		click("帮助");
+		assertTrue(top() instanceof HelpViewProxy);
+		assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith("http://mp.weixin.qq.com/"));
+		tapTitleBack();
+		assertTrue(top() instanceof MainView);
+	}
+
+	@Test
+	public void feedbackOpensTheFeedbackScreen() throws Exception {
+		openUserCentre("13840000004", false);
+		click("意见反馈");
+		assertEquals("the feedback screen would open here", lastLog("FeedbackAgent"));
+	}
+
+	@Test
+	public void shareOffersFourPlatformsWithTitleTextLogoAndLink() throws Exception {
+		openUserCentre("13840000005", false);
+		click("分享给好友");
+		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("Share");
+		assertEquals(5, shares.size());
+		assertTrue(shares.get(0).msg.endsWith("platforms: [WEIXIN, WEIXIN_CIRCLE, QQ, QZONE]"));
+		for (ShadowLog.LogItem item : shares.subList(1, 5)) {
+			assertTrue(item.msg, item.msg.endsWith(": title=微查分——最好用的查分工具, text=大学生查询教务处，四六级等成绩的神器,"
+					+ " image=bitmap 96x96, url=https://fir.im/cd9o"));
+		}
+	}
+
+	@Test
+	public void aboutShowsTheBundledPageWhoseBackLinkLeaves() throws Exception {
+		openUserCentre("13840000006", false);
+		click("关于微查分");
+		assertTrue(top() instanceof AboutViewProxy);
+		String url = shadowOf(webView()).getLastLoadedUrl();
+		String page = FileUtile.readAssetsFileString(url.replace("file:///android_asset/", ""));
+		assertTrue(page.contains("onclick=\"myinterface.backPressed()\""));
+		Object bridge = shadowOf(webView()).getJavascriptInterface("myinterface");
+		Method backPressed = bridge.getClass().getMethod("backPressed");
+		backPressed.setAccessible(true);
+		backPressed.invoke(bridge);
+		idle(1000);
+		assertTrue(top() instanceof MainView);
+	}
+
+	/** Serves update.xml with this code version on port 80 of this machine, where the update URL's host resolves. */
+	private HttpServer serveUpdate(int codeVersion) throws IOException {
+		final byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><update><version>微查分 1.1</version>"
+				+ "<tips>修正错误~查询更快</tips><url>http://app-updates.example/wecheckscore-1.1.apk</url>"
+				+ "<codeversion>" + codeVersion + "</codeversion></update>").getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/update.xml", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	/** Taps 检查更新 and lets the check, which runs on its own thread, answer. */
+	private void checkForUpdate() throws Exception {
+		click("检查更新");
+		for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof UpdateDailog)
+				&& !"已经是最新版本!".equals(toast()); i++) {
+			Thread.sleep(100);
+			idle(100);
+		}
+	}
+
+	@Test
+	public void newerVersionShowsItsNotesAndConfirmDownloadsIt() throws Exception {
+		HttpServer server = serveUpdate(2);
+		try {
+			openUserCentre("13840000007", false);
+			checkForUpdate();
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(find("微查分 1.1"));
+		assertNotNull(find("修正错误\n查询更快"));
+		click("确定");
+		assertEquals("下载中", toast());
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(downloads).getRequestCount());
+		DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+		assertEquals("http://app-updates.example/wecheckscore-1.1.apk", shadowOf(request).getUri().toString());
+	}
+
+	@Test
+	public void sameVersionSaysItIsTheLatest() throws Exception {
+		HttpServer server = serveUpdate(1);
+		try {
+			openUserCentre("13840000008", false);
+			checkForUpdate();
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("已经是最新版本!", toast());
+		assertFalse(DialogUtile.isWaitDialogShowing());
+	}
+}

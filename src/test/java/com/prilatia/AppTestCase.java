@@ -11,7 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.avos.avoscloud.AVCloud;
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FunctionCallback;
 import com.prilatia.activity.MainActivity;
 import com.prilatia.activity.SplashActivity;
 import com.prilatia.db.ExamListDbManager;
@@ -35,6 +38,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +179,39 @@ public abstract class AppTestCase {
 			message = item.msg;
 		}
 		return message;
+	}
+
+	protected static final String PASSWORD = "abc12345";
+
+	/** A user signed up on the service (as on another phone), not logged in here. */
+	protected AVUser signUp(String phone) {
+		AVUser user = new AVUser();
+		user.setUsername(phone);
+		user.setPassword(PASSWORD);
+		user.setMobilePhoneNumber(phone);
+		user.saveInBackground();
+		AVUser.logOut();
+		return user;
+	}
+
+	/** Starts the app and logs in on its login screen. */
+	protected void logIn(String phone) throws Exception {
+		startApp();
+		type("请输入手机号", phone);
+		type("请输入密码", PASSWORD);
+		click("登录");
+		idle(2000);
+	}
+
+	/** What the user does on another device: a cloud function called on the service. */
+	protected void elsewhere(String userId, String function, Map<String, Object> params) {
+		params.put("user_id", userId);
+		AVCloud.callFunctionInBackground(function, params, new FunctionCallback<Object>() {
+			@Override
+			public void done(Object object, AVException e) {
+			}
+		});
+		idle(100);
 	}
 
 	protected String smsCode(String phone) {

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
 
-import com.avos.avoscloud.AVCloud;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FunctionCallback;
@@ -36,20 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AppWideTest extends AppTestCase {
 	private static final String NO_NETWORK = "网络异常，正在与世界失去连接";
-
-	private void logIn(String phone) throws Exception {
-		AVUser user = new AVUser();
-		user.setUsername(phone);
-		user.setPassword("pw123456");
-		user.setMobilePhoneNumber(phone);
-		user.saveInBackground();
-		AVUser.logOut();
-		startApp();
-		type("请输入手机号", phone);
-		type("请输入密码", "pw123456");
-		click("登录");
-		idle(2000);
-	}
 
 	private void setNetwork(boolean connected) {
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -95,6 +80,7 @@ public class AppWideTest extends AppTestCase {
 
 	@Test
 	public void withoutNetworkEveryCloudCallShowsToastAndSendsNothing() throws Exception {
+		signUp("13840000101");
 		logIn("13840000101");
 		setNetwork(false);
 		click("考证");
@@ -131,20 +117,15 @@ public class AppWideTest extends AppTestCase {
 
 	@Test
 	public void requestTimerTimeoutShowsToastAndDropsTheLateReply() throws Exception {
+		signUp("13840000102");
 		logIn("13840000102");
 		// An exam stored on the server after login: a sync reply that is read would list it.
 		Map<String, Object> exam = new HashMap<String, Object>();
-		exam.put("user_id", AVUser.getCurrentUser().getObjectId());
 		exam.put("exam_id", "exam_cet");
 		exam.put("exam_time", "201612");
 		exam.put("name", "王五");
 		exam.put("ticket_number", "420161221100199");
-		AVCloud.callFunctionInBackground("preStoreExamGrade", exam, new FunctionCallback<Object>() {
-			@Override
-			public void done(Object object, AVException e) {
-			}
-		});
-		idle(100);
+		elsewhere(AVUser.getCurrentUser().getObjectId(), "preStoreExamGrade", exam);
 		find("考证").performClick(); // the sync's reply waits on the main looper
 		Thread.sleep(11000); // the request timer is a real 10 s timer
 		idle(1000);

@@ -10,10 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FunctionCallback;
 import com.prilatia.db.JwcDbManager;
 import com.prilatia.db.UserDbManager;
 import com.prilatia.framework.TitleBar;
@@ -47,17 +44,8 @@ public class JwcTest extends AppTestCase {
 
 	/** Signs up this phone with the service, then logs in through the app's login screen. */
 	private void login(String phone) throws Exception {
-		AVUser user = new AVUser();
-		user.setUsername(phone);
-		user.setMobilePhoneNumber(phone);
-		user.setPassword("abc12345");
-		user.saveInBackground();
-		AVUser.logOut();
-		startApp();
-		type("请输入手机号", phone);
-		type("请输入密码", "abc12345");
-		click("登录");
-		idle(1000);
+		signUp(phone);
+		logIn(phone);
 	}
 
 	/** From the unbound tab through the school list and the form to the grades. */
@@ -351,28 +339,13 @@ public class JwcTest extends AppTestCase {
 	@Test
 	public void loginOnANewDeviceBringsBackTheBoundGrades() throws Exception {
 		String phone = "13820000109";
-		AVUser user = new AVUser();
-		user.setUsername(phone);
-		user.setMobilePhoneNumber(phone);
-		user.setPassword("abc12345");
-		user.saveInBackground();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("school_id", 1001);
 		params.put("account", "2013010101");
 		params.put("password", "jc123456");
-		params.put("user_id", user.getObjectId());
-		AVCloud.callFunctionInBackground("getJwcGrade", params, new FunctionCallback<Object>() {
-			@Override
-			public void done(Object object, AVException e) {
-			}
-		});
-		idle(100);
-		AVUser.logOut();
+		elsewhere(signUp(phone).getObjectId(), "getJwcGrade", params);
 
-		startApp();
-		type("请输入手机号", phone);
-		type("请输入密码", "abc12345");
-		click("登录");
+		logIn(phone);
 		assertTrue(top() instanceof MainView);
 		assertNotNull(find("2013-2014 上"));
 		assertEquals("2.38", findTotal("总GPA"));

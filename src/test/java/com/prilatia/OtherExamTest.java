@@ -10,10 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FunctionCallback;
 import com.prilatia.base.view.StyleButton;
 import com.prilatia.base.view.StyleEditText;
 import com.prilatia.base.view.StyleRadioGroup;
@@ -56,23 +53,14 @@ public class OtherExamTest extends AppTestCase {
 	/** A user made through the service, logged in through the login screen. */
 	private void loginAs(String phone) throws Exception {
 		this.phone = phone;
-		AVUser user = new AVUser();
-		user.setUsername(phone);
-		user.setPassword("abc12345");
-		user.setMobilePhoneNumber(phone);
-		user.saveInBackground();
-		AVUser.logOut();
-		startApp();
-		type("请输入手机号", phone);
-		type("请输入密码", "abc12345");
-		click("登录");
-		idle(1000);
+		signUp(phone);
+		logIn(phone);
 	}
 
 	/** The app opened again later with the user still logged in. */
 	private void reopenApp() throws Exception {
 		clearApp();
-		AVUser.loginByMobilePhoneNumber(phone, "abc12345");
+		AVUser.loginByMobilePhoneNumber(phone, PASSWORD);
 		startApp();
 	}
 
@@ -387,13 +375,7 @@ public class OtherExamTest extends AppTestCase {
 
 	/** What another device of the same user asks of the service. */
 	private void elsewhere(String function, Map<String, Object> params) {
-		params.put("user_id", AVUser.getCurrentUser().getObjectId());
-		AVCloud.callFunctionInBackground(function, params, new FunctionCallback<Object>() {
-			@Override
-			public void done(Object object, AVException e) {
-			}
-		});
-		idle(100);
+		elsewhere(AVUser.getCurrentUser().getObjectId(), function, params);
 	}
 
 	private Map<String, Object> pscQuery(String ticket) {

@@ -4,10 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.avos.avoscloud.AVCloud;
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FunctionCallback;
 import com.prilatia.framework.PageFrame;
 import com.prilatia.framework.TitleBar;
 import com.prilatia.score.MainView;
@@ -42,33 +39,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserCentreTest extends AppTestCase {
-	private static final String PASSWORD = "pw123456";
-
 	/** Signs the user up with the stand-in service (binding 江城大学 if asked), logs in on the login screen, opens 我. */
 	private void openUserCentre(String phone, boolean bound) throws Exception {
-		AVUser user = new AVUser();
-		user.setUsername(phone);
-		user.setPassword(PASSWORD);
-		user.setMobilePhoneNumber(phone);
-		user.saveInBackground();
+		AVUser user = signUp(phone);
 		if (bound) {
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("user_id", user.getObjectId());
 			params.put("school_id", 1001);
 			params.put("account", "2013010101");
 			params.put("password", "jc123456");
-			AVCloud.callFunctionInBackground("getJwcGrade", params, new FunctionCallback<Object>() {
-				@Override
-				public void done(Object object, AVException e) {
-				}
-			});
+			elsewhere(user.getObjectId(), "getJwcGrade", params);
 		}
-		AVUser.logOut();
-		startApp();
-		type("请输入手机号", phone);
-		type("请输入密码", PASSWORD);
-		click("登录");
-		idle(2000);
+		logIn(phone);
 		click("我");
 	}
 

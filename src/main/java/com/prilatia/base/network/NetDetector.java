@@ -81,10 +81,6 @@ public class NetDetector {
 		}
 	}
 
-	public void removeObserver(NetObserver observer) {
-		observers.remove(observer);
-	}
-
 	public static void setTimerOut(TimerTask task, long delay) {
 		setTimerOut(task, delay, true);
 	}

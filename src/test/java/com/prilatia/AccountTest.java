@@ -2,6 +2,7 @@ package com.prilatia;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
@@ -130,6 +131,8 @@ public class AccountTest extends AppTestCase {
 		assertEquals("登录成功！", toast());
 		assertTrue(top() instanceof MainView);
 		assertEquals("13810000301", AVUser.getCurrentUser().getUsername());
+		click("我");
+		assertTrue(find("13810000301") != null);
 		assertTrue(logsIn("13810000301", "new456"));
 		assertFalse(logsIn("13810000301", "abc123"));
 	}
@@ -151,6 +154,23 @@ public class AccountTest extends AppTestCase {
 			click("退出登录");
 			click("确定");
 		}
+	}
+
+	@Test
+	public void thirdPartyLoginOpensMainViewWhenTheGradeSyncAnswersLate() throws Exception {
+		startApp();
+		AppEngine.getInstance().getWindowManager().getCurrentWindow().findViewById(0x800).performClick();
+		// The answers one at a time, up to the grade sync's request: its reply stays queued.
+		while (AVUser.getCurrentUser() == null
+				|| UserDbManager.getInstance().getUser(AVUser.getCurrentUser().getObjectId()).getNikename() == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Thread.sleep(11000); // the fallback is a real 10 s timer
+		assertTrue(top() instanceof LoginViewProxy); // windows change on the main thread alone
+		idle(1000);
+		assertEquals("登录成功！", toast());
+		assertTrue(top() instanceof MainView);
+		assertFalse(DialogUtile.isWaitDialogShowing());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FunctionCallback;
 import com.prilatia.activity.MainActivity;
 import com.prilatia.activity.SplashActivity;
+import com.prilatia.base.network.NetDetector;
 import com.prilatia.db.ExamListDbManager;
 import com.prilatia.framework.Session;
 import com.prilatia.score.jwc.dbservice.SearchDbManager;
@@ -78,6 +79,9 @@ public abstract class AppTestCase {
 		Session.clearSessionId();
 		Session.isInitedExamList = true;
 		AVUser.logOut();
+		// The request timer and its time-out flag are the process's own.
+		NetDetector.cancelTimer();
+		NetDetector.setIsTimeOut(false);
 		ShadowLog.clear();
 	}
 

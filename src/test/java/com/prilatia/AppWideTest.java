@@ -17,7 +17,6 @@ import com.prilatia.user.login.RegistViewProxy;
 import com.prilatia.utils.DialogUtile;
 import com.prilatia.window.AppEngine;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
@@ -40,13 +39,6 @@ public class AppWideTest extends AppTestCase {
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	/** The time-out flag is the process's own and outlives a test. */
-	@After
-	public void clearTimeOut() {
-		NetDetector.cancelTimer();
-		NetDetector.setIsTimeOut(false);
 	}
 
 	@Test

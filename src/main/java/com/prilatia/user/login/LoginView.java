@@ -385,15 +385,22 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,
 										@Override
 										public void run() {
 											NetDetector.setIsTimeOut(true);
+											// As in the account-login path, the window change is
+											// posted from the timer thread to the UI thread.
+											loginButton.post(new Runnable() {
+
+												@Override
+												public void run() {
+											DialogUtile.dismissWaitDialog();
 											WeToast.show("登录成功！");
 											AppEngine.getInstance()
 											.getWindowManager()
 											.clearAllwindows();
-									// Unlike the account-login path, this runs straight on the
-									// timer thread rather than being posted to the UI thread.
 									AppEngine.getInstance()
 											.getWindowManager()
 											.createWindow(new MainView());
+												}
+											});
 										}
 									}, 10000);
 									// Starts the grade sync; its callback normally dismisses the

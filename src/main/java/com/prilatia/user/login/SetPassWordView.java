@@ -108,6 +108,8 @@ public class SetPassWordView extends LinearLayout implements View.OnClickListene
 							
 							@Override
 							public void onSuccess(AVUser avUser) {
+								// Stored as the account login and the sign-up store it.
+								UserDbManager.getInstance().insert(new UserInfo(avUser.getObjectId(), "", avUser.getUsername(), "", ""));
 								// After 10000 ms the timeout flag is set and the main view
 								// replaces all windows, even if grade loading has not finished.
 								// The TimerTask runs off the UI thread, so the window change is

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -160,6 +161,24 @@ public abstract class AppTestCase {
 			view = (View) view.getParent();
 		}
 		view.performClick();
+		idle(1000);
+	}
+
+	/** The list row (of the window or of the showing dialog) that shows this text. */
+	protected View row(String text) {
+		View row = find(text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
+	/** Taps the list row that shows this text, as a finger on the row does. */
+	protected void tapRow(String text) {
+		View row = row(text);
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle(1000);
 	}
 

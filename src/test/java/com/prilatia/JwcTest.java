@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
@@ -93,18 +92,6 @@ public class JwcTest extends AppTestCase {
 
 	private void tap(View view) {
 		view.performClick();
-		idle(1000);
-	}
-
-	/** Taps the list row that shows this text, as a finger on the row does. */
-	private void tapRow(String text) {
-		View row = find(text);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle(1000);
 	}
 

@@ -81,23 +81,6 @@ public class OtherExamTest extends AppTestCase {
 		idle(1000);
 	}
 
-	/** The list row showing this text. */
-	private View row(String text) {
-		View item = find(text);
-		while (!(item.getParent() instanceof ListView)) {
-			item = (View) item.getParent();
-		}
-		return item;
-	}
-
-	/** Taps the list row (of the window or of the showing dialog) that shows this text. */
-	private void pick(String text) {
-		View item = row(text);
-		ListView list = (ListView) item.getParent();
-		list.performItemClick(item, list.getPositionForView(item), 0);
-		idle(1000);
-	}
-
 	private String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -109,12 +92,12 @@ public class OtherExamTest extends AppTestCase {
 		} else {
 			titleRight();
 		}
-		pick(exam);
+		tapRow(exam);
 	}
 
 	private void chooseTime(String shown, String time) {
 		click(shown);
-		pick(time);
+		tapRow(time);
 	}
 
 	private void fillCet(String time, String idCard, String name) {
@@ -133,7 +116,7 @@ public class OtherExamTest extends AppTestCase {
 	private void longPressDelete(String text) {
 		row(text).performLongClick();
 		idle(500);
-		pick("删除");
+		tapRow("删除");
 	}
 
 	@Test
@@ -178,7 +161,7 @@ public class OtherExamTest extends AppTestCase {
 		assertEquals("预存", ((StyleButton) form.getChildAt(4)).getText().toString());
 
 		back();
-		pick(NCRE);
+		tapRow(NCRE);
 		assertNotNull(find("请输入验证码"));
 		ImageView image = (ImageView) windows().getCurrentWindow().findViewById(R.id.vcodeimage);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
@@ -209,7 +192,7 @@ public class OtherExamTest extends AppTestCase {
 		assertEquals("553", text(entry, R.id.other_scoreValue));
 		assertEquals(1, OtherExamDbManager.getInstance().getAllByUser(AVUser.getCurrentUser().getObjectId()).size());
 
-		pick(CET);
+		tapRow(CET);
 		assertTrue(top() instanceof OtherExamDetialViewProxy);
 		assertEquals("553", text(windows().getCurrentWindow(), R.id.bigScoreValue));
 	}
@@ -246,7 +229,7 @@ public class OtherExamTest extends AppTestCase {
 		assertTrue(top() instanceof ToAddOtherExamView);
 
 		back();
-		pick(CET);
+		tapRow(CET);
 		fillCet("2016年6月", "42010219950101", "李明");
 		click("查询");
 		assertEquals("身份证填错了，还是说这是准考证？", toast());
@@ -301,7 +284,7 @@ public class OtherExamTest extends AppTestCase {
 		assertEquals("王芳", text(entry, R.id.other_userName));
 		assertEquals("420102199602022345", text(entry, R.id.other_userCardNum));
 
-		pick(CET);
+		tapRow(CET);
 		assertEquals("再等等，老师还在改卷子呢", toast());
 		assertTrue(top() instanceof MainView);
 	}
@@ -322,7 +305,7 @@ public class OtherExamTest extends AppTestCase {
 		reopenApp();
 		click("考证");
 		assertEquals("已出分", text(row(CET), R.id.other_scoreValue));
-		pick(CET);
+		tapRow(CET);
 		idle(500);
 		assertTrue(top() instanceof OtherExamDetialViewProxy);
 		assertEquals("601", text(windows().getCurrentWindow(), R.id.bigScoreValue));
@@ -341,7 +324,7 @@ public class OtherExamTest extends AppTestCase {
 
 		reopenApp();
 		click("考证");
-		pick(CET);
+		tapRow(CET);
 		assertTrue(top() instanceof ToAddOtherExamView);
 		assertEquals("420102199501011234", ((EditText) find(NUMBER)).getText().toString());
 		assertEquals("李明", ((EditText) find("请输入姓名")).getText().toString());

@@ -22,19 +22,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,23 +90,25 @@ public class UserCentreTest extends AppTestCase {
 	}
 
 	@Test
-	public void feedbackOpensTheFeedbackScreen() throws Exception {
+	public void feedbackTypedInItsDialogReachesTheService() throws Exception {
 		openUserCentre("13840000004", false);
 		click("意见反馈");
-		assertEquals("the feedback screen would open here", lastLog("FeedbackAgent"));
+		type("请输入你的意见或建议", "希望成绩页能显示学分");
+		click("发送");
+		assertEquals("希望成绩页能显示学分", lastLog("Feedback"));
 	}
 
 	@Test
-	public void shareOffersFourPlatformsWithTitleTextLogoAndLink() throws Exception {
+	public void sharePanelOffersFourPlatformsAndSharesTitleTextLogoAndLinkToTheOneChosen() throws Exception {
 		openUserCentre("13840000005", false);
 		click("分享给好友");
-		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("Share");
-		assertEquals(5, shares.size());
-		assertTrue(shares.get(0).msg.endsWith("platforms: [WEIXIN, WEIXIN_CIRCLE, QQ, QZONE]"));
-		for (ShadowLog.LogItem item : shares.subList(1, 5)) {
-			assertTrue(item.msg, item.msg.endsWith(": title=微查分——最好用的查分工具, text=大学生查询教务处，四六级等成绩的神器,"
-					+ " image=bitmap 96x96, url=https://fir.im/cd9o"));
+		for (String platform : new String[] {"微信", "微信朋友圈", "QQ", "QQ空间"}) {
+			assertNotNull(row(platform));
 		}
+		assertNull(lastLog("Share"));
+		tapRow("微信朋友圈");
+		assertEquals("WEIXIN_CIRCLE: title=微查分——最好用的查分工具, text=大学生查询教务处，四六级等成绩的神器,"
+				+ " image=bitmap 96x96, url=https://fir.im/cd9o", lastLog("Share"));
 	}
 
 	@Test

@@ -1,12 +1,15 @@
 // Stand-in for the Umeng social SDK (sign-in and share service). Authorisation needs no other
 // app: it completes for the platform asked with that platform's stand-in account (uid
 // "standin_" + platform in lower case, see accountName) and a fresh token. Sharing sends
-// nothing: openShare writes what would go to each platform to the log under tag "Share".
+// nothing: openShare shows a plain panel of the configured platforms, and the one chosen has
+// what would go to it written to the log under tag "Share".
 // Results are posted to the main looper, as they come after the user's action in the real SDK.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -139,26 +142,56 @@ public class UMSocialService {
         }
     }
 
-    public void openShare(Activity activity, boolean forceToShowShareBoard) {
-        List<SHARE_MEDIA> platforms = getConfig().getPlatforms();
-        Log.i("Share", "share panel (" + mDescriptor + ") platforms: " + platforms);
-        for (SHARE_MEDIA platform : platforms) {
-            UMSsoHandler handler = getConfig().getSsoHandler(platform);
-            String text = mShareContent;
-            UMImage image = mShareImage;
-            String title = handler == null ? null : handler.getTitle();
-            String url = handler == null ? null : handler.getTargetUrl();
-            if (platform == SHARE_MEDIA.QZONE && mQZoneContent != null) {
-                text = mQZoneContent.getShareContent();
-                image = mQZoneContent.getShareImage();
-                title = mQZoneContent.getTitle();
-                url = mQZoneContent.getTargetUrl();
-            }
-            Log.i("Share", platform + ": title=" + title + ", text=" + text + ", image=" + image
-                    + ", url=" + url + (handler == null ? " (no handler added)" : ""));
+    /** The platform's name on the share panel. */
+    private static String panelName(SHARE_MEDIA platform) {
+        switch (platform) {
+        case QZONE:
+            return "QQ空间";
+        case WEIXIN:
+            return "微信";
+        case WEIXIN_CIRCLE:
+            return "微信朋友圈";
+        case SINA:
+            return "新浪微博";
+        case TENCENT:
+            return "腾讯微博";
+        default:
+            return platform.name();
         }
+    }
+
+    /** Shows the panel of the configured platforms; nothing is shared until one is chosen. */
+    public void openShare(final Activity activity, boolean forceToShowShareBoard) {
+        final List<SHARE_MEDIA> platforms = getConfig().getPlatforms();
+        String[] names = new String[platforms.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = panelName(platforms.get(i));
+        }
+        new AlertDialog.Builder(activity).setTitle("分享到")
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        share(activity, platforms.get(which));
+                    }
+                }).show();
+    }
+
+    private void share(Activity activity, SHARE_MEDIA platform) {
+        UMSsoHandler handler = getConfig().getSsoHandler(platform);
+        String text = mShareContent;
+        UMImage image = mShareImage;
+        String title = handler == null ? null : handler.getTitle();
+        String url = handler == null ? null : handler.getTargetUrl();
+        if (platform == SHARE_MEDIA.QZONE && mQZoneContent != null) {
+            text = mQZoneContent.getShareContent();
+            image = mQZoneContent.getShareImage();
+            title = mQZoneContent.getTitle();
+            url = mQZoneContent.getTargetUrl();
+        }
+        Log.i("Share", platform + ": title=" + title + ", text=" + text + ", image=" + image
+                + ", url=" + url + (handler == null ? " (no handler added)" : ""));
         if (getConfig().isShowToast()) {
-            Toast.makeText(activity, "Share: " + platforms, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Share: " + platform, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -56,16 +56,7 @@ public class UMSocialService {
     }
 
     private static String accountName(SHARE_MEDIA platform) {
-        switch (platform) {
-        case QQ:
-            return "QQ用户";
-        case WEIXIN:
-            return "微信用户";
-        case SINA:
-            return "微博用户";
-        default:
-            return platform.name() + "用户";
-        }
+        return panelName(platform) + "用户";
     }
 
     /** A reserved .invalid host: nothing is fetched from outside. */
@@ -142,7 +133,7 @@ public class UMSocialService {
         }
     }
 
-    /** The platform's name on the share panel. */
+    /** The platform's name on the share panel and in its stand-in account's name. */
     private static String panelName(SHARE_MEDIA platform) {
         switch (platform) {
         case QZONE:
@@ -152,7 +143,7 @@ public class UMSocialService {
         case WEIXIN_CIRCLE:
             return "微信朋友圈";
         case SINA:
-            return "新浪微博";
+            return "微博";
         case TENCENT:
             return "腾讯微博";
         default:

@@ -20,6 +20,7 @@ import com.prilatia.activity.MainActivity;
 import com.prilatia.activity.SplashActivity;
 import com.prilatia.base.network.NetDetector;
 import com.prilatia.db.ExamListDbManager;
+import com.prilatia.framework.PageFrame;
 import com.prilatia.framework.Session;
 import com.prilatia.score.jwc.dbservice.SearchDbManager;
 import com.prilatia.window.AppEngine;
@@ -179,6 +180,13 @@ public abstract class AppTestCase {
 		ListView list = (ListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle(1000);
+	}
+
+	/** Taps the top window's title-bar button: child 0 is the left one, 2 the right one. */
+	protected void tapTitle(int child) {
+		PageFrame frame = AppEngine.getInstance().getWindowManager().getCurrentWindow();
+		((ViewGroup) frame.findViewById(PageFrame.TITLE_BAR_ID)).getChildAt(child).performClick();
 		idle(1000);
 	}
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVUser;
 import com.prilatia.db.JwcDbManager;
 import com.prilatia.db.UserDbManager;
-import com.prilatia.framework.TitleBar;
 import com.prilatia.score.FeedBackView;
 import com.prilatia.score.GpaHelpView;
 import com.prilatia.score.MainView;
@@ -69,25 +68,6 @@ public class JwcTest extends AppTestCase {
 
 	private int color(int id) {
 		return activity.getResources().getColor(id);
-	}
-
-	private void tapTitleRight() {
-		tap(titleBar(AppEngine.getInstance().getWindowManager().getCurrentWindow()).getChildAt(2));
-	}
-
-	private TitleBar titleBar(View view) {
-		if (view instanceof TitleBar) {
-			return (TitleBar) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TitleBar found = titleBar(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private void tap(View view) {
@@ -265,7 +245,7 @@ public class JwcTest extends AppTestCase {
 		assertEquals(2.46f, JwcDbManager.getInstance().getAllByUser(user()).getGpa(), 0.001);
 
 		// Built again by a refresh, the tab keeps the chosen method.
-		tapTitleRight();
+		tapTitle(2);
 		assertEquals("北大4.0算法", text(R.id.gpa_text));
 		assertEquals("2.46", findTotal("总GPA"));
 
@@ -291,12 +271,12 @@ public class JwcTest extends AppTestCase {
 	public void refreshCountsNewGradesOrSaysThereAreNone() throws Exception {
 		login("13820000107");
 		bind("江城大学", "2013010101", "jc123456");
-		tapTitleRight();
+		tapTitle(2);
 		assertEquals("没有新成绩，但好消息是没有坏消息", toast());
 
 		// Last refreshed before the school posted the 2014-2015 grades.
 		UserDbManager.getInstance().updateJwcTime(user(), 1421104000L);
-		tapTitleRight();
+		tapTitle(2);
 		assertEquals("发现7门新成绩", toast());
 		assertTrue(UserDbManager.getInstance().getJwcTime(user()) > 1421104000L);
 		assertNotNull(find("操作系统"));
@@ -307,7 +287,7 @@ public class JwcTest extends AppTestCase {
 		login("13820000108");
 		bind("东海理工大学", "1306100107", "dh654321");
 		int codes = codesSent();
-		tapTitleRight();
+		tapTitle(2);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertNotNull(find("需要重新验证"));

@@ -17,7 +17,6 @@ import com.prilatia.base.view.StyleRadioGroup;
 import com.prilatia.base.view.StyleSpinner;
 import com.prilatia.db.DBHelper;
 import com.prilatia.db.OtherExamDbManager;
-import com.prilatia.framework.TitleBar;
 import com.prilatia.score.ExamListViewProxy;
 import com.prilatia.score.MainView;
 import com.prilatia.score.OtherExamDetialViewProxy;
@@ -30,7 +29,6 @@ import com.telverex.wecheckscore.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,14 +71,6 @@ public class OtherExamTest extends AppTestCase {
 		idle(1000);
 	}
 
-	/** Taps the title bar's right-hand button (the 考证 tab's +). */
-	private void titleRight() throws Exception {
-		Field right = TitleBar.class.getDeclaredField("titileBarRight");
-		right.setAccessible(true);
-		((View) right.get(windows().getCurrentWindow().getChildAt(0))).performClick();
-		idle(1000);
-	}
-
 	private String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -90,7 +80,7 @@ public class OtherExamTest extends AppTestCase {
 		if (find("添加考证") != null) {
 			click("添加考证");
 		} else {
-			titleRight();
+			tapTitle(2); // the 考证 tab's +
 		}
 		tapRow(exam);
 	}
@@ -137,7 +127,7 @@ public class OtherExamTest extends AppTestCase {
 		assertTrue(PublicSettingManager.getInstance().getExamListTime() > 1451606400L);
 
 		back();
-		titleRight();
+		tapTitle(2); // the 考证 tab's +
 		assertTrue(top() instanceof ExamListViewProxy);
 		assertNotNull(find(NCRE));
 	}

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.avos.avoscloud.AVUser;
-import com.prilatia.framework.PageFrame;
-import com.prilatia.framework.TitleBar;
 import com.prilatia.score.MainView;
 import com.prilatia.score.UserCenterJWCView;
 import com.prilatia.score.jwc.JwcSearchView;
@@ -15,7 +13,6 @@ import com.prilatia.user.AboutViewProxy;
 import com.prilatia.user.HelpViewProxy;
 import com.prilatia.utils.DialogUtile;
 import com.prilatia.utils.FileUtile;
-import com.prilatia.window.AppEngine;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -52,14 +48,6 @@ public class UserCentreTest extends AppTestCase {
 		click("我");
 	}
 
-	private void tapTitleBack() throws Exception {
-		Field left = TitleBar.class.getDeclaredField("titileBarLeft");
-		left.setAccessible(true);
-		PageFrame frame = AppEngine.getInstance().getWindowManager().getCurrentWindow();
-		((android.view.View) left.get(frame.findViewById(PageFrame.TITLE_BAR_ID))).performClick();
-		idle(1000);
-	}
-
 	private WebView webView() {
 		return (WebView) top().getContent();
 	}
@@ -85,7 +73,7 @@ public class UserCentreTest extends AppTestCase {
 		click("帮助");
 		assertTrue(top() instanceof HelpViewProxy);
 		assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith("http://mp.weixin.qq.com/"));
-		tapTitleBack();
+		tapTitle(0); // back
 		assertTrue(top() instanceof MainView);
 	}
 

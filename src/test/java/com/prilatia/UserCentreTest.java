@@ -2,6 +2,11 @@ package com.prilatia;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.avos.avoscloud.AVUser;
@@ -9,6 +14,7 @@ import com.prilatia.score.MainView;
 import com.prilatia.score.UserCenterJWCView;
 import com.prilatia.score.jwc.JwcSearchView;
 import com.prilatia.update.UpdateDailog;
+import com.prilatia.update.UpdateManager;
 import com.prilatia.user.AboutViewProxy;
 import com.prilatia.user.HelpViewProxy;
 import com.prilatia.utils.DialogUtile;
@@ -174,5 +180,49 @@ public class UserCentreTest extends AppTestCase {
 		}
 		assertEquals("已经是最新版本!", toast());
 		assertFalse(DialogUtile.isWaitDialogShowing());
+	}
+
+	@Test
+	public void withoutNetworkTheUpdateCheckEndsItsWaitAndSaysSo() throws Exception {
+		openUserCentre("13840000009", false);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click("检查更新");
+		for (int i = 0; i < 50 && !"网络异常，正在与世界失去连接".equals(toast()); i++) {
+			Thread.sleep(100);
+			idle(100);
+		}
+		assertEquals("网络异常，正在与世界失去连接", toast());
+		assertFalse(DialogUtile.isWaitDialogShowing());
+	}
+
+	@Test
+	public void downloadedUpdateGoesToTheInstallerOnlyWhenItIsThisAppSignedLikeIt() throws Exception {
+		HttpServer server = serveUpdate(2);
+		try {
+			openUserCentre("13840000010", false);
+			checkForUpdate();
+		} finally {
+			server.stop(0);
+		}
+		click("确定");
+		PackageInfo self = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
+		PackageInfo forged = new PackageInfo();
+		forged.packageName = self.packageName;
+		forged.signatures = new Signature[] { new Signature("0badc0de") };
+		assertNull(downloadAndInstall(0, forged));
+		UpdateManager.getInstance().startDownload();
+		Intent install = downloadAndInstall(1, self);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** Lets download number id complete as an archive that reads as archiveInfo; returns what is started then. */
+	private Intent downloadAndInstall(long id, PackageInfo archiveInfo) {
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(shadowOf(request).getDestination().getPath(), archiveInfo);
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle(100);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 }

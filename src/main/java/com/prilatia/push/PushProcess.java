@@ -43,8 +43,7 @@ class PushProcess implements Runnable {
 	}
 
 	/**
-	 * Only clears the flag. The worker stays blocked in take() until a message arrives or it is
-	 * interrupted, so it may never exit.
+	 * Clears the flag and interrupts the worker, which then leaves its blocking take().
 	 */
 	public static void stopPushProcess() {
 		if(pushThread!=null)
@@ -62,12 +61,12 @@ class PushProcess implements Runnable {
 
 			PushMessage pushMessage=null;
 			try {
-				// Blocks until a message is queued; interrupts are logged and the loop checks
-				// isrunning again.
+				// Blocks until a message is queued; an interrupt from stopPushProcess ends the loop.
 				pushMessage = pushMessages.take();
 				processPushMessage(pushMessage);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				break;
 			}
 			
 		}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.prilatia.window.AppEngine;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -71,7 +73,11 @@ public class UpdateManager {
 					DialogUtile.showWaitDialog("", "正在检查更新");
 					int versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
 					mUpdatePacket = doUpdateTask();
-					if (!NetDetector.isNetworkAvailable(mContext))return;
+					if (!NetDetector.isNetworkAvailable(mContext) || mUpdatePacket == null) {
+						DialogUtile.dismissWaitDialog();
+						WeToast.show("网络异常，正在与世界失去连接");
+						return;
+					}
 					if (mUpdatePacket != null
 							&& versionCode < mUpdatePacket.getCodeVersion()) {
 						handler.sendEmptyMessage(NEEDUPDATE);
@@ -163,15 +169,31 @@ public class UpdateManager {
 						installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						installIntent.setAction(android.content.Intent.ACTION_VIEW);
 						installIntent.setDataAndType(Uri.parse(uriString), "application/vnd.android.package-archive");
-						AppEngine.getInstance().getWindowManager().getMainActivity().startActivity(installIntent);
+						if (isSignedLikeThisApp(Uri.parse(uriString).getPath()))
+							AppEngine.getInstance().getWindowManager().getMainActivity().startActivity(installIntent);
 					}
 				}
-				
+				c.close();
 			}
 			AppEngine.getInstance().getWindowManager().getMainActivity().unregisterReceiver(receiver);
 		}
 	};
 	
+	/**
+	 * Only an archive of this same package, signed with this app's own signatures, may be installed.
+	 */
+	private boolean isSignedLikeThisApp(String archivePath) {
+		try {
+			PackageManager pm = mContext.getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(archivePath, PackageManager.GET_SIGNATURES);
+			PackageInfo self = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			return archive != null && self.packageName.equals(archive.packageName)
+					&& Arrays.equals(self.signatures, archive.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
 	public void setUpdateLisenler(UpdateLisenler lisenler){
 		mUpdateLisenler = lisenler;
 	}
@@ -188,6 +210,7 @@ public class UpdateManager {
 			URLConnection connection = url.openConnection();
 			InputStream inputStream = connection.getInputStream();
 			update = parseUpdateInfo(inputStream);
+			inputStream.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -229,6 +252,7 @@ public class UpdateManager {
 
 		}catch (Exception e) {
 			e.printStackTrace();
+			updateInfo = null;
 		}
 		return updateInfo;
 	}

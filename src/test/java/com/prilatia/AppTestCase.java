@@ -234,15 +234,18 @@ public abstract class AppTestCase {
 		idle(2000);
 	}
 
-	/** What the user does on another device: a cloud function called on the service. */
-	protected void elsewhere(String userId, String function, Map<String, Object> params) {
+	/** What the user does on another device: a cloud function called on the service; returns its reply. */
+	protected Object elsewhere(String userId, String function, Map<String, Object> params) {
 		params.put("user_id", userId);
+		final Object[] reply = new Object[1];
 		AVCloud.callFunctionInBackground(function, params, new FunctionCallback<Object>() {
 			@Override
 			public void done(Object object, AVException e) {
+				reply[0] = object;
 			}
 		});
 		idle(100);
+		return reply[0];
 	}
 
 	protected String smsCode(String phone) {

@@ -1,6 +1,7 @@
 package com.prilatia;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
+import com.prilatia.bean.JwcInfo;
+import com.prilatia.db.DBHelper;
 import com.prilatia.db.JwcDbManager;
 import com.prilatia.db.UserDbManager;
 import com.prilatia.score.FeedBackView;
@@ -360,5 +363,24 @@ public class JwcTest extends AppTestCase {
 		click("绑定");
 		assertTrue(top() instanceof MainView);
 		assertEquals(1004, JwcDbManager.getInstance().getAllByUser(user()).getSchool_id());
+	}
+
+	@Test
+	public void aStoreOfGradesThatFailsIsRolledBackAndReportedSo() throws Exception {
+		login("13820000112");
+		bind("江城大学", "2013010101", "jc123456");
+		JwcInfo stored = JwcDbManager.getInstance().getAllByUser(user());
+		// From here on the database refuses the writes of a refresh and of a new binding.
+		SQLiteDatabase db = DBHelper.getInstance().getWritableDatabase();
+		db.execSQL("create trigger refuse_gpa before update on JwcInfo begin select raise(abort, 'disk full'); end");
+		db.execSQL("create trigger refuse_grade before insert on Grade begin select raise(abort, 'disk full'); end");
+		UserDbManager.getInstance().updateJwcTime(user(), 1421104000L);
+		tapTitle(2);
+		assertEquals("刷新失败", toast());
+		assertEquals(1421104000L, UserDbManager.getInstance().getJwcTime(user()));
+
+		JwcDbManager.getInstance().deleteByUser(user());
+		assertFalse(JwcDbManager.getInstance().insert(stored));
+		assertFalse(JwcDbManager.getInstance().hasJwcInfo());
 	}
 }

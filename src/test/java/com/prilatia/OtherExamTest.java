@@ -17,6 +17,7 @@ import com.prilatia.base.view.StyleRadioGroup;
 import com.prilatia.base.view.StyleSpinner;
 import com.prilatia.db.DBHelper;
 import com.prilatia.db.OtherExamDbManager;
+import com.prilatia.db.UserDbManager;
 import com.prilatia.score.ExamListViewProxy;
 import com.prilatia.score.MainView;
 import com.prilatia.score.OtherExamDetialViewProxy;
@@ -26,6 +27,7 @@ import com.prilatia.window.AppEngine;
 import com.prilatia.window.WindowManager;
 import com.telverex.wecheckscore.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -347,8 +349,8 @@ public class OtherExamTest extends AppTestCase {
 	}
 
 	/** What another device of the same user asks of the service. */
-	private void elsewhere(String function, Map<String, Object> params) {
-		elsewhere(AVUser.getCurrentUser().getObjectId(), function, params);
+	private Object elsewhere(String function, Map<String, Object> params) {
+		return elsewhere(AVUser.getCurrentUser().getObjectId(), function, params);
 	}
 
 	private Map<String, Object> pscQuery(String ticket) {
@@ -395,4 +397,45 @@ public class OtherExamTest extends AppTestCase {
 		click("考证");
 		assertNotNull(find(PROMPT));
 	}
+
+	@Test
+	public void aResultOfAnExamNotYetInTheLocalListIsShownBesideTheOthers() throws Exception {
+		loginAs("13830000111");
+		elsewhere("getExamGrade", pscQuery("4201150100123"));
+		// Another device, whose list already holds the newer exam, queries it with its code.
+		Map<String, Object> ncre = new HashMap<String, Object>();
+		ncre.put("exam_id", "exam_ncre");
+		ncre.put("session_id", new JSONObject(elsewhere("getExamVerifyCode", ncre).toString()).getJSONObject("data").getString("session_id"));
+		ncre.put("exam_code", lastLog("VerifyCode"));
+		ncre.put("ticket_number", "152199990100101");
+		ncre.put("exam_time", "201603");
+		elsewhere("getExamGrade", ncre);
+
+		reopenApp();
+		click("考证");
+		assertNotNull(find("陈静"));
+		assertEquals("良好", text(row(NCRE), R.id.other_scoreValue));
+	}
+
+	@Test
+	public void aSyncWhoseStoreFailsKeepsItsRefreshTimeSoItIsAskedForAgain() throws Exception {
+		loginAs("13830000112");
+		String user = AVUser.getCurrentUser().getObjectId();
+		long listTime = PublicSettingManager.getInstance().getExamListTime();
+		// Last synced before the other device's query.
+		UserDbManager.getInstance().updateOtherTime(user, 1451606400L);
+		elsewhere("getExamGrade", pscQuery("4201150100123"));
+		// From here on the database refuses to store the exam list and the results.
+		SQLiteDatabase db = DBHelper.getInstance().getWritableDatabase();
+		db.execSQL("create trigger refuse_list before update on examlist begin select raise(abort, 'disk full'); end");
+		db.execSQL("create trigger refuse_result before insert on otherexam begin select raise(abort, 'disk full'); end");
+
+		reopenApp();
+		click("考证");
+		assertEquals(1451606400L, UserDbManager.getInstance().getOtherTime(user));
+		click("添加考证");
+		idle(1000);
+		assertEquals(listTime, PublicSettingManager.getInstance().getExamListTime());
+	}
+
 }

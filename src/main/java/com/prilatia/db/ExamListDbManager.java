@@ -105,9 +105,6 @@ public class ExamListDbManager implements DBInterface<ExamListInfo> {
             if(!stringIterator.hasNext())
                 return false;
 
-            // The refresh time is saved before the rows are written and is not undone if the
-            // transaction later rolls back.
-            PublicSettingManager.getInstance().setExamListTime(JsonUtile.getLongValue(dataMap.get("last_refresh_time")));
             JSONArray exam_list = JsonUtile.getJsonArrayValue(dataMap.get("exam_list"));
             for(int i = 0 ; i < exam_list.length() ; i++){
                 JSONObject exam_listJson = exam_list.getJSONObject(i);
@@ -143,10 +140,12 @@ public class ExamListDbManager implements DBInterface<ExamListInfo> {
 
             }
 
+            // The refresh time is saved only once every row is written, so a failed call is asked for again.
+            PublicSettingManager.getInstance().setExamListTime(JsonUtile.getLongValue(dataMap.get("last_refresh_time")));
             sqLiteDatabase.setTransactionSuccessful(); // 设置事务成功，这个方法不调用的话，事务就会默认回滚
         }catch (Exception e){
             e.printStackTrace();
-            return true;
+            return false;
         }finally {
             sqLiteDatabase.endTransaction();  //结束事务
         }

@@ -147,7 +147,7 @@ public class JwcDbManager implements DBInterface<JwcInfo> {
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             sqLiteDatabase.endTransaction();
         }
@@ -183,6 +183,7 @@ public class JwcDbManager implements DBInterface<JwcInfo> {
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             sqLiteDatabase.endTransaction();
         }
@@ -273,7 +274,8 @@ public class JwcDbManager implements DBInterface<JwcInfo> {
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            WeToast.show("刷新失败");
+            return false;
         } finally {
             sqLiteDatabase.endTransaction();
         }
@@ -377,7 +379,7 @@ public class JwcDbManager implements DBInterface<JwcInfo> {
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             sqLiteDatabase.endTransaction();
         }

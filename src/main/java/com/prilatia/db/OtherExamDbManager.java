@@ -46,12 +46,12 @@ public class OtherExamDbManager implements DBInterface<OtherExamInfo> {
 		List<OtherExamInfo> otherexamlist = new ArrayList<OtherExamInfo>();
 		DBHelper dh = DBHelper.getInstance();
 		SQLiteDatabase db = dh.getReadableDatabase();
-		Cursor c = db.rawQuery("SELECT otherexam.*, examlist.logo_url, examlist.abbreviation FROM otherexam, examlist where otherexam.user_id = ? and otherexam.exam_id = examlist.objectId", new String[]{user_id});
+		Cursor c = db.rawQuery("SELECT otherexam.*, examlist.logo_url, examlist.abbreviation FROM otherexam LEFT JOIN examlist ON otherexam.exam_id = examlist.objectId where otherexam.user_id = ?", new String[]{user_id});
 		boolean hasInfo = true;
-		// The join drops any row whose exam_id has no match in examlist. When none match, every
-		// row for the user is read again from otherexam alone, and abbreviation and logo_url are
-		// left unset. If only some rows match, the unmatched ones are not returned at all.
+		// The left join keeps a row whose exam_id has no match in examlist, with abbreviation and
+		// logo_url left null. Only a user with no rows at all is read again from otherexam alone.
 		if(!(c.getCount()>0)){
+			c.close();
 			c = db.rawQuery("SELECT * FROM otherexam where user_id = ?", new String[]{user_id});
 			hasInfo = false;
 		}
@@ -70,8 +70,7 @@ public class OtherExamDbManager implements DBInterface<OtherExamInfo> {
 			item.setGrade_detail((Map<String, Object>)DatabaseUtile.getObject(c.getBlob(c.getColumnIndex("grade_detail"))));
 			item.setPrestore_info((Map<String, Object>)DatabaseUtile.getObject(c.getBlob(c.getColumnIndex("prestore_info"))));
 			item.setStatus(c.getInt(c.getColumnIndex("status")));
-			// createdAt is read as an int, while updateOtherExam writes a long into it.
-			item.setCreateAt(c.getInt(c.getColumnIndex("createdAt")));
+			item.setCreateAt(c.getLong(c.getColumnIndex("createdAt")));
 			if(hasInfo){
 				item.setAbbreviation(c.getString(c.getColumnIndex("abbreviation")));
 				item.setLogo_url(c.getString(c.getColumnIndex("logo_url")));

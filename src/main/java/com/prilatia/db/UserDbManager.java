@@ -88,6 +88,7 @@ public class UserDbManager implements DBInterface<UserInfo> {
 			cv.put("token", t.getToken());
 			cv.put("head", t.getHead());
 			db.insert("user", null, cv);
+			cursor.close();
 		}
 		return isHad;
 	}
@@ -106,8 +107,8 @@ public class UserDbManager implements DBInterface<UserInfo> {
 	}
 	
 	/**
-	 * Cursor.getCount() is never below zero, so the else branch always runs, and the first cursor
-	 * is never closed there. The result is 0 when the user row is missing or the column is null.
+	 * Cursor.getCount() is never below zero, so the else branch always runs and closes both
+	 * cursors. The result is 0 when the user row is missing or the column is null.
 	 */
 	public long getJwcTime(String user_id) {
 		long flag = 0;
@@ -122,6 +123,7 @@ public class UserDbManager implements DBInterface<UserInfo> {
 				flag = c.getLong(c.getColumnIndex("jwc_last_refresh_time"));
 			}
 			c.close();
+			cursor.close();
 		}
 		return flag ;
 	}
@@ -142,6 +144,7 @@ public class UserDbManager implements DBInterface<UserInfo> {
 				flag = c.getLong(c.getColumnIndex("other_last_refresh_time"));
 			}
 			c.close();
+			cursor.close();
 		}
 		return flag ;
 	}

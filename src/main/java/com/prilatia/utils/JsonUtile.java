@@ -166,8 +166,7 @@ public class JsonUtile {
 	}
 
 	/**
-	 * Returns true when data was stored, and also after a nonzero code other than 5, since flag is
-	 * never cleared.
+	 * Returns true when data was stored, and also after a nonzero code other than 5.
 	 */
 	public static boolean jwcUpdated(String json, JwcInfo info) {
 		try {
@@ -176,7 +175,7 @@ public class JsonUtile {
 			int errorCode = jsonObject.getInt("error_code");
 			if (errorCode == 0) {
 				JSONObject data = jsonObject.getJSONObject("data");
-				JwcDbManager.getInstance().updateJwcInfo(data, info, true);
+				flag = JwcDbManager.getInstance().updateJwcInfo(data, info, true);
 			} else {
 				// Code 5 refreshes the main view with the code and returns false. The toast shows
 				// only when Session.isFirstUpdateJwc is already true, and the flag is then set to
@@ -253,6 +252,7 @@ public class JsonUtile {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			info = null;
 		}
 		return info;
 
@@ -269,11 +269,11 @@ public class JsonUtile {
 			} else if (errorCode == 0) {
 				JSONObject dataObject = jsonObject.getJSONObject("data");
 				info.setObjectId(dataObject.getString("objectId"));
-				// createdAt is read as an int here but as a long in getOtherExamInfo.
-				info.setCreateAt(dataObject.getInt("createdAt"));
+				info.setCreateAt(dataObject.getLong("createdAt"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			info = null;
 		}
 		return info;
 	}
@@ -364,8 +364,8 @@ public class JsonUtile {
 				flag = false;
 			} else if (errorCode == 0) {
 				JSONObject data = obj.getJSONObject("data");
-				UserDbManager.getInstance().updateOtherTime(AVUser.getCurrentUser().getObjectId(), data.getLong("last_refresh_time"));
-				OtherExamDbManager.getInstance().updateOtherExam(data.getJSONArray("exam_grade"));
+				if (OtherExamDbManager.getInstance().updateOtherExam(data.getJSONArray("exam_grade")))
+					UserDbManager.getInstance().updateOtherTime(AVUser.getCurrentUser().getObjectId(), data.getLong("last_refresh_time"));
 			}
 
 		} catch (Exception e) {

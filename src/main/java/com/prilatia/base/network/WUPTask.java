@@ -51,13 +51,12 @@ public class WUPTask extends Task{
 						// The callback is optional; with none set, the result is only logged.
 						if(e==null){
 							if(callBack!=null){
-								callBack.onSucced(object.toString(), WUPTask.this);
+								callBack.onSucced(object==null?null:object.toString(), WUPTask.this);
 							}
 						}else{
 							if(callBack!=null){
-									// Every AVException is reported with the fixed code -1, so
-									// callers cannot distinguish failure kinds.
-									callBack.onFaile(-1, WUPTask.this);
+									// Every AVException is reported as ERROR; no timeout is told apart.
+									callBack.onFaile(WUPCallBack.ERROR, WUPTask.this);
 							}
 						}
 					}

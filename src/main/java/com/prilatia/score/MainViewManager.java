@@ -447,12 +447,13 @@ public class MainViewManager {
 		@Override
 		public void done(Object object, AVException e) {
 			// The result is dropped after a timeout, as in the delete callback. A null object
-			// leaves the refresh dialog open and returns before the wait dialog is dismissed.
+			// leaves the refresh dialog open for another try.
 			if (!NetDetector.isTimeOut()) {// 没有超时
 				AlertDialog dialog = mainView.refreshDialog;
 				if (e == null) {
 					if (object == null) {
 						WeToast.show("刷新失败");
+						DialogUtile.dismissWaitDialog();
 						return;
 					}
 					Log.v("123", object.toString());

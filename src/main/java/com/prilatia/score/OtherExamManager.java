@@ -53,9 +53,7 @@ public class OtherExamManager  {
 				Log.v("123", object==null?"null":object.toString());
 				
 				if(e==null) {
-					// This line calls object.toString() with no null check; a null result with no
-					// error throws here.
-					OtherExamInfo examInfo = JsonUtile.getOtherExamInfo(object.toString());
+					OtherExamInfo examInfo = object == null ? null : JsonUtile.getOtherExamInfo(object.toString());
 					if(examInfo==null)
 					{
 						if(ispre){
@@ -118,7 +116,7 @@ public class OtherExamManager  {
 				}
 				Log.v("123",object==null?"null":object.toString());
 				if(e==null) {
-					OtherExamInfo examInfo = JsonUtile.getPreStoreExamInfo(object.toString());
+					OtherExamInfo examInfo = object == null ? null : JsonUtile.getPreStoreExamInfo(object.toString());
 					if(examInfo==null)
 					{
 						// An unparsable reply closes the wait dialog without any message.

@@ -94,10 +94,12 @@ public class JwcBindingView extends WindowProxy implements View.OnClickListener 
         switch (v.getId()) {
         case R.id.jwcchange:   
         	if (info!= null){
-    			// With status 1 the button does nothing; statuses 0, -1 and all other values
-    			// except 1 open feedback.
-    			if (info.getStatus() != 1) {
+    			// Statuses 0 and -1 open feedback; any other status is a binding, changed through the
+    			// school search.
+    			if (info.getStatus() == 0 || info.getStatus() == -1) {
     				AppEngine.getInstance().getWindowManager().createWindow(new FeedBackView());
+    			} else {
+    				AppEngine.getInstance().getWindowManager().createWindow(new JwcSearchView());
     			}
     		}else {
     			AppEngine.getInstance().getWindowManager().createWindow(new JwcSearchView());

@@ -89,9 +89,8 @@ public class JwcSearchView extends WindowProxy implements View.OnClickListener,
 							e.printStackTrace();
 							WeToast.show("获取热门学校失败");
 						} else {
-							// A null result returns before dismissWaitDialog, so the dialog stays
-							// open.
 							if (object == null) {
+								DialogUtile.dismissWaitDialog();
 								return;
 							}
 							// hotSchoolList is replaced rather than filled, so afterTextChanged
@@ -164,6 +163,8 @@ public class JwcSearchView extends WindowProxy implements View.OnClickListener,
 									WeToast.show("获取教务处表单失败");
 								} else {
 									if (object == null) {
+										WeToast.show("获取教务处表单失败");
+										DialogUtile.dismissWaitDialog();
 										return;
 									}
 									// getSchoolStatus writes the server's result into schoolItem,

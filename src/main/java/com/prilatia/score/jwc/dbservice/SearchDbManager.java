@@ -76,6 +76,7 @@ public class SearchDbManager extends SQLiteOpenHelper {
             SchoolItem schoolItem = new SchoolItem(schoole_id, schoolname);
             items.add(schoolItem);
         }
+        cursor.close();
         return items;
 
     }
@@ -91,7 +92,7 @@ public class SearchDbManager extends SQLiteOpenHelper {
             String schoolname = cursor.getString(cursor.getColumnIndex("school"));
             schoolItem = new SchoolItem(schoole_id, schoolname);
         }
-
+        cursor.close();
         return schoolItem;
     }
 

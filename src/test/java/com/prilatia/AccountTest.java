@@ -312,4 +312,47 @@ public class AccountTest extends AppTestCase {
 		assertTrue(top() instanceof ChangePassWordViewProxy);
 		assertTrue(logsIn("13810001101", "abc123"));
 	}
+
+	@Test
+	public void failedSignUpOrLoginAfterAResetClosesTheWaitDialog() throws Exception {
+		startApp();
+		click("注册");
+		type("请输入手机号", "13810000102");
+		click("获取验证码");
+		type("请输入验证码", smsCode("13810000102"));
+		click("同意协议并下一步");
+		signedUp("13810000102", "xyz789"); // the number is taken meanwhile
+		type("请设置密码（6到18位）", "abc123");
+		type("请再次输入密码", "abc123");
+		click("提交");
+		idle(2000);
+		assertEquals("注册失败", toast());
+		assertFalse(DialogUtile.isWaitDialogShowing());
+
+		// An account whose user name is not its phone number: the reset works, the login after it fails.
+		AVUser named = new AVUser();
+		named.setUsername("wangfang");
+		named.setPassword("abc123");
+		named.setMobilePhoneNumber("13810000302");
+		named.saveInBackground(new SaveCallback() {
+			@Override
+			public void done(AVException e) {
+			}
+		});
+		idle(100);
+		AVUser.logOut();
+		clearApp();
+		startApp();
+		click("忘记密码？");
+		type("请输入手机号", "13810000302");
+		click("获取验证码");
+		type("请输入验证码", smsCode("13810000302"));
+		click("下一步");
+		type("请设置密码（6到18位）", "new456");
+		type("请再次输入密码", "new456");
+		click("提交");
+		idle(2000);
+		assertEquals("第一次来？先去注册怎么样", toast());
+		assertFalse(DialogUtile.isWaitDialogShowing());
+	}
 }

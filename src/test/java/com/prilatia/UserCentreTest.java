@@ -17,8 +17,10 @@ import com.prilatia.update.UpdateDailog;
 import com.prilatia.update.UpdateManager;
 import com.prilatia.user.AboutViewProxy;
 import com.prilatia.user.HelpViewProxy;
+import com.prilatia.user.UserCenterViewProxy;
 import com.prilatia.utils.DialogUtile;
 import com.prilatia.utils.FileUtile;
+import com.prilatia.window.AppEngine;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -180,6 +182,14 @@ public class UserCentreTest extends AppTestCase {
 		}
 		assertEquals("已经是最新版本!", toast());
 		assertFalse(DialogUtile.isWaitDialogShowing());
+	}
+
+	@Test
+	public void userCentrePageWithNobodyLoggedInSaysSo() throws Exception {
+		startApp();
+		AppEngine.getInstance().getWindowManager().createWindow(new UserCenterViewProxy(null));
+		idle(1000);
+		assertNotNull(find("未登录"));
 	}
 
 	@Test

@@ -45,9 +45,8 @@ public class UserCenterView extends LinearLayout implements View.OnClickListener
         UserManager userManager = new UserManager();
         AVUser avUser = AVUser.getCurrentUser();
         UserDbManager databaseManager = UserDbManager.getInstance();
-        // The object id is read before the avUser null check below, so this line already expects a
-        // logged-in user and a matching database row.
-        UserInfo dbUser = databaseManager.getUser(userManager.getCurentUser().getObjectId());
+        // With nobody logged in there is no row to read.
+        UserInfo dbUser = avUser == null ? null : databaseManager.getUser(userManager.getCurentUser().getObjectId());
         if(avUser!=null){
             userNameText.setText(dbUser.getNikename());
         }

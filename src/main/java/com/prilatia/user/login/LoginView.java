@@ -526,15 +526,14 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,
 				return;
 			}
 			if (e == null) {
-				if (object == null) {
-					return;
+				if (object != null) {
+					String tt=object.toString();
+					Log.v("123",tt);
+					// The user's stored grades are deleted only after a successful, non-null response,
+					// and then replaced from the returned JSON. A failed request keeps the old data.
+					JwcDbManager.getInstance().deleteByUser(AVUser.getCurrentUser().getObjectId());
+					JsonUtile.getAllGrades(object.toString());
 				}
-				String tt=object.toString();
-				Log.v("123",tt);
-				// The user's stored grades are deleted only after a successful, non-null response,
-				// and then replaced from the returned JSON. A failed request keeps the old data.
-				JwcDbManager.getInstance().deleteByUser(AVUser.getCurrentUser().getObjectId());
-				JsonUtile.getAllGrades(object.toString());
 			}else{
 				e.printStackTrace();
 			}

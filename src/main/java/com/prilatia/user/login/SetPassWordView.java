@@ -138,6 +138,7 @@ public class SetPassWordView extends LinearLayout implements View.OnClickListene
 							@Override
 							public void onError() {
 								WeToast.show("登录失败，你可以手动登录试试");
+								DialogUtile.dismissWaitDialog();
 								
 							}
 						});
@@ -187,6 +188,7 @@ public class SetPassWordView extends LinearLayout implements View.OnClickListene
 	@Override
 	public void onError() {
 		WeToast.show("注册失败");
+		DialogUtile.dismissWaitDialog();
 		
 	}
 	

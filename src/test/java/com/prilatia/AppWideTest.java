@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
+import android.view.View;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
@@ -12,10 +13,14 @@ import com.avos.avoscloud.FunctionCallback;
 import com.prilatia.base.network.LeanCloudManager;
 import com.prilatia.base.network.NetDetector;
 import com.prilatia.base.network.NetObserver;
+import com.prilatia.framework.PageFrame;
+import com.prilatia.user.AboutViewProxy;
+import com.prilatia.user.HelpViewProxy;
 import com.prilatia.user.login.LoginViewProxy;
 import com.prilatia.user.login.RegistViewProxy;
 import com.prilatia.utils.DialogUtile;
 import com.prilatia.window.AppEngine;
+import com.prilatia.window.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -146,5 +151,37 @@ public class AppWideTest extends AppTestCase {
 		setNetwork(false);
 		idle(3500);
 		assertEquals("[false, false]", heard.toString());
+	}
+
+	@Test
+	public void removingWindowsFromTheTopShowsTheWindowLeftOnTop() throws Exception {
+		startApp();
+		WindowManager windows = AppEngine.getInstance().getWindowManager();
+		PageFrame about = windows.createWindow(new AboutViewProxy());
+		idle(1000);
+		windows.createWindow(new HelpViewProxy());
+		idle(1000);
+		assertEquals(View.GONE, about.getVisibility());
+		windows.removeCurrentView();
+		assertEquals(View.VISIBLE, about.getVisibility());
+
+		windows.createWindow(new HelpViewProxy());
+		idle(1000);
+		windows.createWindow(new HelpViewProxy());
+		idle(1000);
+		windows.removeWindowFromLast(2);
+		assertEquals(View.VISIBLE, about.getVisibility());
+	}
+
+	@Test
+	public void bringingTheTopWindowToFrontKeepsItShown() throws Exception {
+		startApp();
+		WindowManager windows = AppEngine.getInstance().getWindowManager();
+		windows.createWindow(new AboutViewProxy());
+		idle(1000);
+		windows.bringWindowToFrontByTag(windows.getCurrentWindowTag());
+		idle(1000);
+		assertEquals(2, windows.getWindowSize());
+		assertTrue(top() instanceof AboutViewProxy);
 	}
 }

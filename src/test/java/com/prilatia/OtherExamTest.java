@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -438,4 +439,14 @@ public class OtherExamTest extends AppTestCase {
 		assertEquals(listTime, PublicSettingManager.getInstance().getExamListTime());
 	}
 
+
+	@Test
+	public void aSpinnerGivenAnotherListShowsThatList() throws Exception {
+		startApp();
+		StyleSpinner spinner = new StyleSpinner(activity, Arrays.asList("2016年6月"), Arrays.asList("201606"));
+		spinner.setList(Arrays.asList("2016年6月", "2016年12月"));
+		spinner.performClick();
+		idle(500);
+		assertNotNull(find("2016年12月"));
+	}
 }

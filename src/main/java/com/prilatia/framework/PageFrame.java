@@ -120,21 +120,24 @@ public class PageFrame extends RelativeLayout {
 	
 	/**
 	 * Only the built-in bars are refreshed; a custom title or tool view is left untouched.
-	 * Enabling a bar here calls update but never sets it VISIBLE, so a bar hidden at init stays
-	 * hidden.
+	 * An enabled bar is shown again, even one hidden before.
 	 */
 	public void updateWindow(WindowParms windowParms) {
 		if (windowParms.isTitileBarEnable) {
-			if (mTitileBar != null)
+			if (mTitileBar != null) {
+				mTitileBar.setVisibility(View.VISIBLE);
 				mTitileBar.update(windowParms);
+			}
 		} else {
 			if (mTitileBar != null) {
 				mTitileBar.setVisibility(View.GONE);
 			}
 		}
 		if (windowParms.isToolBarEnable) {
-			if (mToolBar != null)
+			if (mToolBar != null) {
+				mToolBar.setVisibility(View.VISIBLE);
 				mToolBar.update(windowParms);
+			}
 		} else {
 			if (mToolBar != null) {
 				mToolBar.setVisibility(View.GONE);

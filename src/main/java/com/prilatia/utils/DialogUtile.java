@@ -138,11 +138,13 @@ public class DialogUtile extends Handler {
 		confirmDialog = new Dialog(AppEngine.getInstance().getWindowManager()
 				.getMainActivity(), R.style.mydialog);
 		confirmDialog.setContentView(R.layout.confirm_dailog_layout);
+		// Each dialog's buttons close that dialog, even after a newer one took the shared field.
+		final Dialog dialog = confirmDialog;
 
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				confirmDialog.dismiss();
+				dialog.dismiss();
 			}
 		};
 

@@ -141,7 +141,7 @@ public class ImageUtile {
 	}
 
 	/**
-	 * Returns null when the asset cannot be opened; the stream is not closed here.
+	 * Returns null when the asset cannot be opened; the stream is closed once read.
 	 */
 	public static Drawable getDrawableFromAssets(String path){
 		InputStream inputStream;
@@ -151,6 +151,7 @@ public class ImageUtile {
 			inputStream = AppEngine.getInstance()
 					.getApplicationContext().getAssets().open(path);
 			bitmap = ImageUtile.decodeStream(inputStream);
+			inputStream.close();
 			bd = new BitmapDrawable(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -72,6 +72,7 @@ public class WindowManager {
         // once.
         PageFrame pageFrame = windows.remove(windows.size() - 1);
         mRootView.removeView(pageFrame);
+        showTopWindow();
     }
 
     public int getWindowSize() {
@@ -114,7 +115,7 @@ public class WindowManager {
 
     /**
      * Removes the pages between the page with the given tag and the top page,
-     * then slides the top page out.
+     * then slides the top page out, unless the top page is the target itself.
      */
     public void bringWindowToFrontByTag(String pageTag) {
         hideInput();
@@ -128,7 +129,9 @@ public class WindowManager {
                 for (int i = windows.size() - 2; i > windows.indexOf(desPage); i--) {
                     mRootView.removeView(windows.remove(i));
                 }
-                DoOutAnimatin(nowPage);
+                if (nowPage != desPage) {
+                    DoOutAnimatin(nowPage);
+                }
             }
         }
 
@@ -264,17 +267,27 @@ public class WindowManager {
             windows.remove(pageFrame);
             mRootView.removeView(pageFrame);
         }
+        showTopWindow();
     }
 
     public void removeWindow(int num) {
         hideInput();
-        // num is an index here, but num equal to the size passes this check and then throws on
-        // remove.
-        if (windows.size() < num) {
+        // num is an index here, so it must lie within the stack.
+        if (num < 0 || windows.size() <= num) {
             throw new IllegalArgumentException("count bigger than windows size");
         }
         PageFrame pageFrame = windows.remove(num);
         mRootView.removeView(pageFrame);
+        showTopWindow();
+    }
+
+    /**
+     * The page left on top is shown again, as doInAnimation hid it with GONE when it was covered.
+     */
+    private void showTopWindow() {
+        if (!windows.isEmpty()) {
+            windows.get(windows.size() - 1).setVisibility(View.VISIBLE);
+        }
     }
 
     public boolean handleBack() {

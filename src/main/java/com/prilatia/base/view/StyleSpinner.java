@@ -47,9 +47,9 @@ public class StyleSpinner extends RelativeLayout implements OnClickListener {
 		return valueList;
 	}
 	public void setList(List<String> list) {
-		// Only the field is replaced; the dialog adapter already built keeps the list passed to
-		// the constructor.
+		// The dialog gets a new adapter over the new list; valueList stays as it is.
 		displayList = list;
+		listView.setAdapter(spinerDialog.new MyStyleSpinnerAdapter(list));
 	}
 
 	private void setText(String s) {
@@ -77,9 +77,7 @@ public class StyleSpinner extends RelativeLayout implements OnClickListener {
 		text.setTextColor(MResource.getColor(R.color.textColor_bgWhite));
 		setClickable(true);
 		setOnClickListener(this);
-		// This passes a resource id where a color value is expected, as the lint suppression above
-		// shows.
-		setBackgroundColor(R.color.bg);
+		setBackgroundColor(MResource.getColor(R.color.bg));
 
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 				MResource.getDimensionPixelSize(R.dimen.style_spinner_heght));

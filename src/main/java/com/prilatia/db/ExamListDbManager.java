@@ -140,7 +140,8 @@ public class ExamListDbManager implements DBInterface<ExamListInfo> {
 
             }
 
-            // The refresh time is saved only once every row is written, so a failed call is asked for again.
+            // The refresh time is saved only once every row is written, so a failed call is asked
+            // for again.
             PublicSettingManager.getInstance().setExamListTime(JsonUtile.getLongValue(dataMap.get("last_refresh_time")));
             sqLiteDatabase.setTransactionSuccessful(); // 设置事务成功，这个方法不调用的话，事务就会默认回滚
         }catch (Exception e){

@@ -49,6 +49,7 @@ class PushProcess implements Runnable {
 		if(pushThread!=null)
 		{
 			isrunning=false;
+			pushThread.interrupt();
 			pushThread=null;
 			pushProcess=null;
 		}

@@ -174,7 +174,7 @@ public class AddExam {
 
 	// 自动填写部分参数
 	public static void AutoFill(Map<String, Object> prestore_info) {
-		boolean isIdNumber = false;
+		boolean isTicketNumber = false;
 		boolean isFind = false;
 		StyleRadioGroup radioGroup = null;
 		for (int i = 0; i < rootView.getChildCount(); i++) {
@@ -194,13 +194,13 @@ public class AddExam {
 				String id_card_num = (String) prestore_info.get("id_card_number");
 
 				if (id_card_num != null) {
-					((StyleEditText) view).setText((String) id_card_num);
+					((StyleEditText) view).setText(id_card_num);
 				} else {
 					String user_num = (String) prestore_info.get("ticket_number");
-					((StyleEditText) view).setText((String) user_num);
+					((StyleEditText) view).setText(user_num);
 					// Without an id card number, the ticket number fills the field and the radio
 					// group later switches to R.id.user_number.
-					isIdNumber = true;
+					isTicketNumber = true;
 				}
 			} else {
 				String prestore_value = (String) prestore_info.get(type);
@@ -222,7 +222,7 @@ public class AddExam {
 			}
 		}
 
-		if (isIdNumber && isFind)
+		if (isTicketNumber && isFind)
 			radioGroup.setSelected(R.id.user_number);
 	}
 }

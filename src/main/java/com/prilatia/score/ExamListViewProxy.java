@@ -15,7 +15,6 @@ import com.prilatia.window.AppEngine;
 import com.prilatia.window.WindowProxy;
 import com.telverex.wecheckscore.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,8 +46,6 @@ public class ExamListViewProxy extends WindowProxy implements View.OnClickListen
 	public View getContent() {
 		context = AppEngine.getInstance().getApplicationContext();
 
-		// This list is never used.
-		List<ExamListInfo> list = new ArrayList<ExamListInfo>();
 		examListView = new ExamListView(context);
 		examListManager = ExamListManager.getInstance();
 		

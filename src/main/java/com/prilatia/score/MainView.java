@@ -286,7 +286,7 @@ public class MainView extends WindowProxy {
 			}
 				
 			// Looks up by class name, which is the tag set in the constructor.
-			WindowManager manager=AppEngine.getInstance().getWindowManager();;
+			WindowManager manager=AppEngine.getInstance().getWindowManager();
 			if( manager.getWindowSize()>0) {
 				manager.getWindowByTag(MainView.class.toString()).updateWindow(windowParms);
 			}

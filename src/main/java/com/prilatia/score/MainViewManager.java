@@ -196,7 +196,7 @@ public class MainViewManager {
 				// are shifted by one.
 				listView.addHeaderView(gpaHeader, null, false);
 				listView.setDividerHeight(0);
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 				listView.setSelector(R.drawable.selector_none);
 				listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -338,7 +338,7 @@ public class MainViewManager {
 			// 添加listView到otherView中
 			mainView.other_listView = new ListView(context);
 			mainView.other_listView.setDividerHeight(0);
-			mainView.other_listView.setCacheColorHint(0);
+			mainView.other_listView.setCacheColorHint(Color.TRANSPARENT);
 			mainView.other_listView.setSelector(R.drawable.selector_none);
 			mainView.other_listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -720,7 +720,7 @@ public class MainViewManager {
 			setFocusable(true);
 			// A non-null background is set so that outside touches and the back key can dismiss
 			// the popup.
-			setBackgroundDrawable(new ColorDrawable(0));
+			setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setOutsideTouchable(true);
 			setTouchable(true);
 			gpaChose.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -745,15 +745,15 @@ public class MainViewManager {
 					// Terms with a zero GPA are greyed out.
 					for (int i = 0; i < gpaTextList.size(); i++) {
 						if (i == 0) {
-							((TextView) gpaTextList.get(i)).setText(mainView.jwcInfo.getGpa() + "");
+							gpaTextList.get(i).setText(mainView.jwcInfo.getGpa() + "");
 						} else {
-							String text = ((TermGrade) mainView.jwcInfo.getTermGrades().get(i - 1)).getGpa() + "";
-							if (GpaUtile.equalsZero(((TermGrade) mainView.jwcInfo.getTermGrades().get(i - 1)).getGpa())) {
-								((TextView) gpaTextList.get(i)).setTextColor(Color.parseColor("#e6e6e6"));
+							String text = mainView.jwcInfo.getTermGrades().get(i - 1).getGpa() + "";
+							if (GpaUtile.equalsZero(mainView.jwcInfo.getTermGrades().get(i - 1).getGpa())) {
+								gpaTextList.get(i).setTextColor(Color.parseColor("#e6e6e6"));
 							} else {
-								((TextView) gpaTextList.get(i)).setTextColor(MResource.getColor(R.color.textColor));
+								gpaTextList.get(i).setTextColor(MResource.getColor(R.color.textColor));
 							}
-							((TextView) gpaTextList.get(i)).setText(text);
+							gpaTextList.get(i).setText(text);
 						}
 					}
 					dismiss();

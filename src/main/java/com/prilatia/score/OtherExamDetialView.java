@@ -1,6 +1,7 @@
 package com.prilatia.score;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -103,7 +104,7 @@ public class OtherExamDetialView extends ScrollView implements SeekBar.OnSeekBar
 			}
 			itemName.setText(gradeItemName);
 			itemValue.setText(gradeItemvalue);
-			itemValue.setBackgroundColor(0xffffffff);
+			itemValue.setBackgroundColor(Color.WHITE);
 			rootlayout.addView(examItem);
 		}
 	}

@@ -29,8 +29,7 @@ public class ScoreDetialViewProxy extends WindowProxy implements View.OnClickLis
 	@Override
 	public View getContent() {
 		// A new view is built on every call, so it always reflects the current fields of course.
-		ScoreDetialView detial = new ScoreDetialView(context, course);
-		return detial;
+		return new ScoreDetialView(context, course);
 	}
 	
 	@Override

@@ -101,7 +101,7 @@ public class ToAddOtherExamView extends WindowProxy implements View.OnClickListe
 
 			// The Info result decides how user_num is keyed, so the Info entry has to come before
 			// user_num in the list to take effect.
-			if (type.equals("Info") && result.equals("2131230725")) {
+			if (type.equals("Info") && result.equals(String.valueOf(R.id.user_id_number))) {
 
 				isCetExam = true;
 			}
@@ -112,7 +112,7 @@ public class ToAddOtherExamView extends WindowProxy implements View.OnClickListe
 			} else {
 
 				if (TextUtils.isEmpty(result)) {
-					String holder = (String) AddExam.getPlaceholder().get(i);
+					String holder = AddExam.getPlaceholder().get(i);
 					if (!TextUtils.isEmpty(holder))
 						WeToast.show(holder);
 					return null;

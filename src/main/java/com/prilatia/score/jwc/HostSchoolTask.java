@@ -5,6 +5,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.prilatia.score.jwc.dbservice.SearchDbManager;
 import com.prilatia.task.Task;
+import com.prilatia.task.TaskObserver;
 
 import java.util.List;
 
@@ -37,11 +38,10 @@ public class HostSchoolTask extends Task {
 			// earlier entries too.
 			list.add(item);
 		}
-		// 1: success, 2: failure
-		FireEvent(1);
+		FireEvent(TaskObserver.COMPLECT);
 	} catch (AVException e) {
 		e.printStackTrace();
-		FireEvent(2);
+		FireEvent(TaskObserver.ERROR);
 	}
 	}
 

@@ -80,8 +80,8 @@ public class JwcBindingView extends WindowProxy implements View.OnClickListener 
 				MResource.getDimensionPixelSize(R.dimen.login_button_width),
 				MResource.getDimensionPixelSize(R.dimen.login_button_height));
 
-		int topweight = DisplayUtile.dip2px(context, 30);
-		layoutParams.setMargins(topweight, topweight, topweight, 0);
+		int margin = DisplayUtile.dip2px(context, 30);
+		layoutParams.setMargins(margin, margin, margin, 0);
 		layoutParams.gravity = Gravity.CENTER;
 
 		button.setLayoutParams(layoutParams);

@@ -142,9 +142,9 @@ public class JwcSearchView extends WindowProxy implements View.OnClickListener,
 			// searchedList as currently shown.
 			final SearchDbManager.SchoolItem schoolItem = searchedList.get(listView
 					.getPositionForView(v));
-			// -11 marks the placeholder "other school" row added by onComplect, which has no id,
-			// so it goes straight to feedback without a server call.
-			if (schoolItem.getStatus() == -11) {
+			// NOT_OPEN_UP marks the placeholder "other school" row added by onComplect, which has
+			// no id, so it goes straight to feedback without a server call.
+			if (schoolItem.getStatus() == SearchDbManager.SchoolItem.NOT_OPEN_UP) {
 				showFeedBackDialog();
 			} else {
 				DialogUtile.showWaitDialog("获取教务处表单", "等等，这里好像要填点什么");
@@ -202,11 +202,11 @@ public class JwcSearchView extends WindowProxy implements View.OnClickListener,
 	 */
 	@Override
 	public void onComplect() {
-		// An empty result set gets a single placeholder row with status -11, so the list is never
-		// blank and the user can still reach feedback.
+		// An empty result set gets a single placeholder row with status NOT_OPEN_UP, so the list is
+		// never blank and the user can still reach feedback.
 		if (searchedList.isEmpty()) {
 			SearchDbManager.SchoolItem schoolItem = new SearchDbManager.SchoolItem();
-			schoolItem.setStatus(-11);
+			schoolItem.setStatus(SearchDbManager.SchoolItem.NOT_OPEN_UP);
 			schoolItem.setSchoolname("其他学校");
 			schoolItem.setHasVCode(false);
 			searchedList.add(schoolItem);

@@ -118,9 +118,9 @@ public class ToAddJwcView extends WindowProxy implements OnClickListener {
 					context, 43)));
 			// The edit box fills the width left of the image, which is pinned right at 100dp and
 			// full row height; the image carries an id so the LEFT_OF rule can refer to it.
-			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lp1.addRule(RelativeLayout.LEFT_OF, R.id.vcodeimage);
-			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(DisplayUtile.dip2px(context, 100), -1);
+			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(DisplayUtile.dip2px(context, 100), LayoutParams.MATCH_PARENT);
 			lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			vCodeLayout.addView(vCodeEdit, lp1);
 			vCodeLayout.addView(vCodeimage, lp2);

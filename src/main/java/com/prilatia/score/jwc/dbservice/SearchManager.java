@@ -61,9 +61,9 @@ public class SearchManager implements TaskObserver {
 	@Override
 	public void FireEvent(int eventID, Task task) {
 
-		// Event 1 is the completion signal sent by SearchTask; the flag is reset before the
+		// COMPLECT is the completion signal sent by SearchTask; the flag is reset before the
 		// listener runs so it can start a new search.
-		if (eventID == 1 && task instanceof SearchTask) {
+		if (eventID == COMPLECT && task instanceof SearchTask) {
 			isSearchComplect = false;
 			if (mDateChageLisenler != null)
 				mDateChageLisenler.onComplect();

@@ -3,6 +3,7 @@ package com.prilatia.score.jwc.dbservice;
 import android.text.TextUtils;
 
 import com.prilatia.task.Task;
+import com.prilatia.task.TaskObserver;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class SearchTask extends Task {
             SearchDbManager.getInstance().doSearch(mkey, items);
         }
 
-        FireEvent(1);
+        FireEvent(TaskObserver.COMPLECT);
     }
 
 }

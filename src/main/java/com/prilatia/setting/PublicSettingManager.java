@@ -1,5 +1,6 @@
 package com.prilatia.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.prilatia.framework.MResource;
@@ -25,7 +26,7 @@ public class PublicSettingManager {
 
 	private void initIfNeed() {
 		if (preference==null) {
-			preference=AppEngine.getInstance().getApplicationContext().getSharedPreferences(PUBLICSETTING, 0);
+			preference=AppEngine.getInstance().getApplicationContext().getSharedPreferences(PUBLICSETTING, Context.MODE_PRIVATE);
 		}
 	}
 

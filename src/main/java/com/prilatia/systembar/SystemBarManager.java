@@ -2,6 +2,7 @@ package com.prilatia.systembar;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -33,7 +34,7 @@ public class SystemBarManager {
 			systembarView.setBackgroundColor(color);
 		}
 	}
-	@TargetApi(14) 
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 	public void startImmerse(){
 		init();
 		if (isImmerseEnable) {
@@ -45,16 +46,16 @@ public class SystemBarManager {
 
 			systembarView=new View(AppEngine.getInstance().getApplicationContext());
 			
-			ViewGroup mContentView = (ViewGroup) window.getDecorView();  
+			ViewGroup decorView = (ViewGroup) window.getDecorView();  
 			
 	        systembarView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getSystemBarHeight()));  
 	        systembarView.setBackgroundResource(R.color.textColor_blue);
-	        mContentView.addView(systembarView); 
+	        decorView.addView(systembarView); 
 		}
 	}
 	
 	private void init(){
-		if (DevicesUtile.getSDKVersion()>=19) {
+		if (DevicesUtile.getSDKVersion()>=Build.VERSION_CODES.KITKAT) {
 			isImmerseEnable=true;
 		}else {
 			isImmerseEnable=false;

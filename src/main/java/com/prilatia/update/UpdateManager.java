@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -143,7 +144,7 @@ public class UpdateManager {
 		AppEngine.getInstance().getWindowManager().getMainActivity().registerReceiver(receiver, filter);
 		DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mUpdatePacket.url));
-		if (DevicesUtile.getSDKVersion()>=11) {
+		if (DevicesUtile.getSDKVersion()>=Build.VERSION_CODES.HONEYCOMB) {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); 
 		}
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mUpdatePacket.url.substring(mUpdatePacket.url.lastIndexOf("/")+1)); 
@@ -167,7 +168,7 @@ public class UpdateManager {
 						String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 						Intent installIntent = new Intent();
 						installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						installIntent.setAction(android.content.Intent.ACTION_VIEW);
+						installIntent.setAction(Intent.ACTION_VIEW);
 						installIntent.setDataAndType(Uri.parse(uriString), "application/vnd.android.package-archive");
 						if (isSignedLikeThisApp(Uri.parse(uriString).getPath()))
 							AppEngine.getInstance().getWindowManager().getMainActivity().startActivity(installIntent);

@@ -106,16 +106,16 @@ public class UserManager {
                 });
     }
 
-    public void requestPasswdBySms(String phone, final NormalCallBack oldpasswd) {
+    public void requestPasswdBySms(String phone, final NormalCallBack normalCallBack) {
         if(!NetDetector.isTimeOut()){
             AVUser.requestPasswordResetBySmsCodeInBackground(phone, new RequestMobileCodeCallback() {
                 @Override
                 public void done(AVException e) {
                     if (e == null) {
-                        oldpasswd.onSuccess();
+                        normalCallBack.onSuccess();
                     } else {
                         e.printStackTrace();
-                        oldpasswd.onError();
+                        normalCallBack.onError();
                     }
                 }
             });
@@ -198,7 +198,7 @@ public class UserManager {
         AVOSCloud.requestSMSCodeInBackgroud(phone,
                 new RequestMobileCodeCallback() {
                     @Override
-                    public void done(com.avos.avoscloud.AVException e) {
+                    public void done(AVException e) {
                         if (e == null) {
                             normalCallBack.onSuccess();
                         } else {

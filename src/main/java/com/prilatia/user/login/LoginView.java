@@ -142,11 +142,11 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,
 		register.setPadding(padding, padding, padding, padding);
 		register.setId(RIGIST_ID);
 		register.setOnClickListener(this);
-		RelativeLayout.LayoutParams logonParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams registerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		logonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		logonParams.leftMargin = DisplayUtile.dip2px(context, 10);
-		logonParams.topMargin = MResource
+		registerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		registerParams.leftMargin = DisplayUtile.dip2px(context, 10);
+		registerParams.topMargin = MResource
 				.getDimensionPixelSize(R.dimen.user_center_regist_top_margin);
 
 		foundPassWord = new TextView(context);
@@ -160,9 +160,9 @@ public class LoginView extends RelativeLayout implements View.OnClickListener,
 		passwordParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		passwordParams.rightMargin = DisplayUtile.dip2px(context, 10);
 		// Reuses the register link's top margin so both links sit on the same baseline.
-		passwordParams.topMargin = logonParams.topMargin;
+		passwordParams.topMargin = registerParams.topMargin;
 
-		relativeLayout.addView(register, logonParams);
+		relativeLayout.addView(register, registerParams);
 		relativeLayout.addView(foundPassWord,passwordParams);
 		topLinearLayout.addView(relativeLayout);
 

@@ -145,8 +145,7 @@ public class ExamListInfo implements Serializable{
     }
 
     /**
-     * Read from the search_time integer column with getLong; the shown code does not give its
-     * unit.
+     * Read from the search_time integer column with getLong.
      */
     public long getSearch_time() {
         return search_time;
@@ -165,7 +164,7 @@ public class ExamListInfo implements Serializable{
     }
 
     /**
-     * Only getAll copies this column in; an object from getInfoByExamId keeps the default 0 here.
+     * getAll and getInfoByExamId both copy this column in.
      */
     public int getIs_verifycode() {
         return is_verifycode;

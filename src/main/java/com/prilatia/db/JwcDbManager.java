@@ -221,7 +221,7 @@ public class JwcDbManager implements DBInterface<JwcInfo> {
             JSONArray termArray = JsonUtile.getJsonArrayValue(rs.get("term"));
             JSONObject termObject;
             for(int i = 0; i < termArray.length(); i ++) {
-                termObject = (JSONObject)termArray.getJSONObject(i);
+                termObject = termArray.getJSONObject(i);
                 // Passes the open database handle so the term writes join this method's
                 // transaction instead of committing on their own.
                 JwcDbManager.getInstance().updateTerm(termObject, sqLiteDatabase);
@@ -250,11 +250,11 @@ public class JwcDbManager implements DBInterface<JwcInfo> {
             // updateGrade returns false rather than throwing on a bad record, so one grade without
             // an objectId is skipped while the rest of the batch still commits.
             for(int i = 0; i < gradeArray.length(); i ++) {
-                gradeObject = (JSONObject)gradeArray.getJSONObject(i);
+                gradeObject = gradeArray.getJSONObject(i);
                 JwcDbManager.getInstance().updateGrade(gradeObject, sqLiteDatabase);
             }
-            // The refresh time is written through UserDbManager. Whether that joins this
-            // transaction depends on it using the same database handle.
+            // The refresh time is written through UserDbManager, on the same DBHelper database, so it
+            // joins this transaction.
             if(rs.get("last_refresh_time") != null) {
                 UserDbManager.getInstance().updateJwcTime(jwcInfoT.getUser_id(),
                         JsonUtile.getLongValue(rs.get("last_refresh_time")));

@@ -72,12 +72,12 @@ public class UserDbManager implements DBInterface<UserInfo> {
 
 	@Override
 	public boolean insert(UserInfo t) {
-		boolean isHad = true;
+		boolean inserted = true;
 		DBHelper dh = DBHelper.getInstance();
 		SQLiteDatabase db = dh.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM user where user_id = ?", new String[]{t.getUser_id()});
 		if(cursor.getCount()>0){
-			isHad = false;
+			inserted = false;
 			cursor.close();
 		}else{
 			ContentValues cv = new ContentValues();
@@ -90,7 +90,7 @@ public class UserDbManager implements DBInterface<UserInfo> {
 			db.insert("user", null, cv);
 			cursor.close();
 		}
-		return isHad;
+		return inserted;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class UserDbManager implements DBInterface<UserInfo> {
 	 * cursors. The result is 0 when the user row is missing or the column is null.
 	 */
 	public long getJwcTime(String user_id) {
-		long flag = 0;
+		long refreshTime = 0;
 		DBHelper dh = DBHelper.getInstance();
 		SQLiteDatabase db = dh.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM JwcInfo where user_id = ?", new String[]{user_id});
@@ -120,19 +120,19 @@ public class UserDbManager implements DBInterface<UserInfo> {
 		}else{
 			Cursor c = db.rawQuery("SELECT jwc_last_refresh_time FROM user where user_id = ?", new String[]{user_id});
 			while(c.moveToNext()){
-				flag = c.getLong(c.getColumnIndex("jwc_last_refresh_time"));
+				refreshTime = c.getLong(c.getColumnIndex("jwc_last_refresh_time"));
 			}
 			c.close();
 			cursor.close();
 		}
-		return flag ;
+		return refreshTime ;
 	}
 	/**
 	 * Same pattern as getJwcTime, using the otherexam table and the other_last_refresh_time
 	 * column.
 	 */
 	public long getOtherTime(String user_id) {
-		long flag = 0;
+		long refreshTime = 0;
 		DBHelper dh = DBHelper.getInstance();
 		SQLiteDatabase db = dh.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM otherexam where user_id = ?", new String[]{user_id});
@@ -141,12 +141,12 @@ public class UserDbManager implements DBInterface<UserInfo> {
 		}else{
 			Cursor c = db.rawQuery("SELECT other_last_refresh_time FROM user where user_id = ?", new String[]{user_id});
 			while(c.moveToNext()){
-				flag = c.getLong(c.getColumnIndex("other_last_refresh_time"));
+				refreshTime = c.getLong(c.getColumnIndex("other_last_refresh_time"));
 			}
 			c.close();
 			cursor.close();
 		}
-		return flag ;
+		return refreshTime ;
 	}
 	public boolean updateJwcTime(String user_id, long jwc_last_refresh_time) {
 		DBHelper dh = DBHelper.getInstance();

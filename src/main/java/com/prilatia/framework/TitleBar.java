@@ -16,7 +16,7 @@ import com.telverex.wecheckscore.R;
  * Three-slot bar: left button, centered single-line text, right button. ToolBar reuses this
  * layout.
  */
-public class TitleBar extends android.widget.RelativeLayout {
+public class TitleBar extends RelativeLayout {
 
 	protected ImageTextButton titileBarLeft;
 	protected TextView titileBarCenter;

@@ -10,11 +10,10 @@ import com.prilatia.window.AppEngine;
 public class WeToast extends Handler{
 
 	/**
-	 * Passed as Message.what and then to Toast duration, so the values must match
-	 * Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
+	 * Passed as Message.what and then to Toast as its duration.
 	 */
-	public final static int SHORT=0;
-	public final static int LONG=1;
+	public final static int SHORT=Toast.LENGTH_SHORT;
+	public final static int LONG=Toast.LENGTH_LONG;
 	
 	/**
 	 * One shared Toast is reused, so a new message replaces the one on screen instead of queuing

@@ -29,9 +29,9 @@ public class ImageUtile {
 	/**
 	 * Input is Base64 text bytes; returns null if the decoded bytes are not an image.
 	 */
-	private static Bitmap base642Bitmap(byte[] output) {
+	private static Bitmap base642Bitmap(byte[] base64Bytes) {
 		byte[] bitmapArray;
-		bitmapArray = Base64.decode(output, Base64.DEFAULT);
+		bitmapArray = Base64.decode(base64Bytes, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(bitmapArray, 0,
 				bitmapArray.length);
 	}
@@ -136,8 +136,7 @@ public class ImageUtile {
 		// 默认是Bitmap.CONFIG_ARGB_8888；565就是16位
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		
-		Bitmap	returnBmp = BitmapFactory.decodeStream(is, null, opts);
-		return returnBmp;
+		return BitmapFactory.decodeStream(is, null, opts);
 	}
 
 	/**

@@ -203,9 +203,9 @@ public class JsonUtile {
 	 * Stores the exam list as a side effect and always returns null.
 	 */
 	public static List<ExamListInfo> getUpdateExamList(String json) {
-		com.prilatia.utils.json.JSONObject jsonObject = null;
+		JSONObject jsonObject = null;
 		try {
-			jsonObject = new com.prilatia.utils.json.JSONObject(json);
+			jsonObject = new JSONObject(json);
 			int errorCode = jsonObject.getInt("error_code");
 			if (errorCode == 0) {
 				JSONObject data = jsonObject.getJSONObject("data");

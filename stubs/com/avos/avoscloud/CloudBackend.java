@@ -380,9 +380,9 @@ class CloudBackend {
 			return false;
 		}
 		String idCard = str(params, "id_card_number");
-		boolean number = idCard.length() > 0 ? result.getString("id_card_number").equalsIgnoreCase(idCard)
+		boolean numberMatches = idCard.length() > 0 ? result.getString("id_card_number").equalsIgnoreCase(idCard)
 				: result.getString("ticket_number").equals(str(params, "ticket_number"));
-		return number && (str(params, "name").length() == 0 || result.getString("name").equals(str(params, "name")));
+		return numberMatches && (str(params, "name").length() == 0 || result.getString("name").equals(str(params, "name")));
 	}
 
 	private static List<JSONObject> records(String user) {

@@ -1,6 +1,6 @@
 // Stand-in for the Umeng social SDK (sign-in and share service). Authorisation needs no other
 // app: it completes for the platform asked with that platform's stand-in account (uid
-// "standin_" + platform in lower case, see accountName) and a fresh token. Sharing sends
+// "standin_" + platform in lower case, see accountUid) and a fresh token. Sharing sends
 // nothing: openShare shows a plain panel of the configured platforms, and the one chosen has
 // what would go to it written to the log under tag "Share".
 // Results are posted to the main looper, as they come after the user's action in the real SDK.

@@ -21,8 +21,8 @@ public class AppEngine {
      * Must run before any page is created, because createWindow and hideInput read the context
      * stored here.
      */
-    public void init(Context content) {
-        mContext = content;
+    public void init(Context context) {
+        mContext = context;
         MResource.init(getApplicationContext());
         AVOSCloud.initialize(getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
         AVCloud.setProductionMode(true);

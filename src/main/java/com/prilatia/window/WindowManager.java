@@ -20,7 +20,7 @@ import java.util.Stack;
  * to update both.
  */
 public class WindowManager {
-    private MainActivity MainActivity;
+    private MainActivity mMainActivity;
     Stack<PageFrame> windows = new Stack<PageFrame>();
 
     private boolean misAnimationRunning = false;
@@ -61,7 +61,7 @@ public class WindowManager {
     }
 
     public MainActivity getMainActivity() {
-        return MainActivity;
+        return mMainActivity;
     }
 
     RootView mRootView;
@@ -87,8 +87,8 @@ public class WindowManager {
 
 
     public int getWidth() {
-        if (MainActivity != null) {
-            DisplayMetrics metrics = MainActivity.getResources().getDisplayMetrics();
+        if (mMainActivity != null) {
+            DisplayMetrics metrics = mMainActivity.getResources().getDisplayMetrics();
             return metrics.widthPixels;
         }
         return 0;
@@ -96,8 +96,8 @@ public class WindowManager {
     }
 
     public int getHeight() {
-        if (MainActivity != null) {
-            return MainActivity.getResources().getDisplayMetrics().heightPixels;
+        if (mMainActivity != null) {
+            return mMainActivity.getResources().getDisplayMetrics().heightPixels;
         }
         return 0;
     }
@@ -107,7 +107,7 @@ public class WindowManager {
      * activity or mRootView.
      */
     public void init(MainActivity activity) {
-        MainActivity = activity;
+        mMainActivity = activity;
         mRootView = new RootView(activity);
         activity.setContentView(mRootView);
     }
@@ -303,10 +303,10 @@ public class WindowManager {
     }
 
     private void hideInput() {
-        if (MainActivity.getCurrentFocus() != null) {
+        if (mMainActivity.getCurrentFocus() != null) {
             InputMethodManager imm = (InputMethodManager) AppEngine.getInstance().getApplicationContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(MainActivity.getCurrentFocus().getWindowToken(),
+            imm.hideSoftInputFromWindow(mMainActivity.getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

@@ -3,10 +3,11 @@ package com.prilatia.base.network;
 import android.graphics.Bitmap;
 
 import com.prilatia.task.Task;
+import com.prilatia.task.TaskObserver;
 
 /**
- * Downloads the file at path as a Bitmap, then fires event 1 so listeners can read it through
- * getInputStream.
+ * Downloads the file at path as a Bitmap, then fires COMPLECT so listeners can read it through
+ * getBitmap.
  */
 public class WUPYZMTask extends Task {
 	String path="";
@@ -20,9 +21,9 @@ public class WUPYZMTask extends Task {
 		bitmap=Http.getInstance().getFileFromInternet(path);
 	    // Fired after the download even when bitmap came back null, so listeners must check for
 	    // null.
-	    FireEvent(1);	
+	    FireEvent(TaskObserver.COMPLECT);	
 	}
-	public Bitmap getInputStream(){
+	public Bitmap getBitmap(){
 		return bitmap;
 	}
 	

@@ -10,18 +10,18 @@ import com.telverex.wecheckscore.R;
  */
 public class FullScreenDialog extends Dialog {
 	private boolean hasAnimation = true;
-    private int DIALOG_ANIMATION=R.style.dialogWindowAnim;
+    private int dialogAnimation=R.style.dialogWindowAnim;
 	public FullScreenDialog(Context context) {
 		super(context, R.style.AppTheme);
-		getWindow().setWindowAnimations(DIALOG_ANIMATION);
+		getWindow().setWindowAnimations(dialogAnimation);
 	}
 
 	public void setEnableAnimation(boolean isanimation){
 		hasAnimation = isanimation;
 		if(hasAnimation){
-			getWindow().setWindowAnimations(DIALOG_ANIMATION);
+			getWindow().setWindowAnimations(dialogAnimation);
 		}else{
-			// -1 sets no animation, while DIALOG_ANIMATION keeps its value so turning animation
+			// -1 sets no animation, while dialogAnimation keeps its value so turning animation
 			// back on restores it.
 			getWindow().setWindowAnimations(-1);
 		}
@@ -29,7 +29,7 @@ public class FullScreenDialog extends Dialog {
 	public void setAnimations(int id){
 		// Stored so a later setEnableAnimation(true) reapplies this animation and not the default
 		// one.
-		DIALOG_ANIMATION=id;
+		dialogAnimation=id;
 		getWindow().setWindowAnimations(id);
 	}
 }
